@@ -1,0 +1,5 @@
+package com.lorvatia.aiTonghui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
