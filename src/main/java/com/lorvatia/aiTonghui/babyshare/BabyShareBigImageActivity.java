@@ -201,15 +201,7 @@ public class BabyShareBigImageActivity extends Activity {
 
 		@Override
 		public void onPageSelected(int position) {
-			// A jump of exactly two pages focuses the dot one step back toward the old page. For
-			// example, oldIndex 0 and position 2 give curIndex 1.
-			if (position - oldIndex == 2) {
-				curIndex = position % listViews.size() - 1;
-			} else if (position - oldIndex == -2) {
-				curIndex = position % listViews.size() + 1;
-			} else {
-				curIndex = position % listViews.size();
-			}
+			curIndex = position % listViews.size();
 			System.out.println("position:" + position);
 			// 椭圆形状的位置随着滑动的位置而改变；
 			if (ovalLayout != null && listViews.size() > 1) {

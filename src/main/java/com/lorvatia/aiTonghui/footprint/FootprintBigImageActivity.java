@@ -166,13 +166,7 @@ public class FootprintBigImageActivity extends Activity {
 
 		@Override
 		public void onPageSelected(int position) {
-			if (position - oldIndex == 2) {
-				curIndex = (position) % listViews.size() - 1;
-			} else if (position - oldIndex == -2) {
-				curIndex = (position) % listViews.size() + 1;
-			} else {
-				curIndex = (position) % listViews.size();
-			}
+			curIndex = (position) % listViews.size();
 			System.out.println("position:" + position);
 
 			if (ovalLayout != null && listViews.size() > 1) {

@@ -193,7 +193,7 @@ public class FootprintHomeActivity extends Activity {
 	private void getBabyList() {
 		AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 		RequestParams params = HttpUtils.getParams();
-		params.put("pageNo", pageNo);
+		params.put("pageNo", 1);
 		MyTools.log(params);
 		client.post("http://203.0.113.10:8080/aitonghui/getBabys.do", params,
 			new JsonHttpResponseHandler() {
@@ -289,6 +289,7 @@ public class FootprintHomeActivity extends Activity {
 			} else {
 				if(dataList.size() == 1) {
 					babyBean = dataList.get(0);
+					getSharedPreferences("data", MODE_PRIVATE).edit().putString("footprintBaby", new Gson().toJson(babyBean)).commit();
 				}
 			}
 		}

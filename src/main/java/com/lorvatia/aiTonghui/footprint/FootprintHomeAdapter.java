@@ -187,9 +187,9 @@ public class FootprintHomeAdapter extends BaseAdapter {
 		public PopupWindows(Context mContext,View parent) {  
 	          
 	            View view = View.inflate(mContext, R.layout.item_popupwindows, null);  
-	            view.startAnimation(AnimationUtils.loadAnimation(mContext,R.drawable.fade_ins));  
+	            view.startAnimation(AnimationUtils.loadAnimation(mContext,R.anim.fade_ins));  
 	            LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);  
-	            ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.drawable.push_bottom_in_2));  
+	            ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));  
 	              
 	            setWidth(ViewGroup.LayoutParams.FILL_PARENT);  
 	            setHeight(ViewGroup.LayoutParams.FILL_PARENT);  

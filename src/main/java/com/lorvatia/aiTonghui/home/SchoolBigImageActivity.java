@@ -221,13 +221,7 @@ public class SchoolBigImageActivity extends Activity {
 		@Override
 		public void onPageSelected(int arg0) {
 
-			if ((arg0 - oldIndex) == 2)
-				curIndex = arg0 % listViews.size() - 1;
-
-			else if ((arg0 - oldIndex) == -2)
-				curIndex = arg0 % listViews.size() + 1;
-			else
-				curIndex = arg0 % listViews.size();
+			curIndex = arg0 % listViews.size();
 
 			System.out.println("position:" + arg0);
 

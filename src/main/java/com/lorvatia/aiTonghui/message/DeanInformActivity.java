@@ -130,7 +130,7 @@ public class DeanInformActivity extends Activity {
 				AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 				RequestParams params = HttpUtils.getParams();
 				params.put("type", 2);
-				params.put("pageNo", GlobalData.deanInformPageNo);
+				params.put("pageNo", GlobalData.deanInformPageNo + 1);
 				MyTools.log(params);
 				client.post("http://203.0.113.10:8080/aitonghui/getSystemMessages.do", params,
 						new JsonHttpResponseHandler() {

@@ -147,6 +147,7 @@ public class SendInformActivity extends Activity {
 								} else {
 									// 只有一个宝宝时不需要切换
 									if (dataList.size() == 1) {
+										getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("footprintBaby", new Gson().toJson(dataList.get(0))).commit();
 										// With a single baby this no-op replaces the listener set
 										// in click(), so tapping the title no longer opens the
 										// baby picker.

@@ -97,6 +97,7 @@ public class SendWordActivity extends Activity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
+							isPublisher = response.getString("isPublisher");
 							if (MyTools.checkReturnData(response, self)) {
 								String data = response.getString("data");
 								bean = new Gson().fromJson(data,
