@@ -364,7 +364,7 @@ public class SchoolAbstractActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(self,
-					MapActivity.class);
+					SchoolMapActivity.class);
 			intent.putExtra("address", bean.getAddress());
 			intent.putExtra("name", getIntent().getStringExtra("name"));
 			// The first banner image becomes the map screen's picture. This needs at least one

@@ -1,9 +1,12 @@
 package com.lorvatia.aiTonghui.home;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lorvatia.aiTonghui.R;
 
@@ -29,6 +32,10 @@ public class SchoolMapActivity extends Activity{
 
 	private void init() {
 		back_btn = (ImageButton) findViewById(R.id.back_btn);
+		((TextView) findViewById(R.id.name)).setText(getIntent().getStringExtra("name"));
+		((TextView) findViewById(R.id.address)).setText(getIntent().getStringExtra("address"));
+		byte[] image = getIntent().getByteArrayExtra("image");
+		if (image != null) ((ImageView) findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeByteArray(image, 0, image.length));
 	}
 	
 	private void click() {
