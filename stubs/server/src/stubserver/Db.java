@@ -60,7 +60,9 @@ public class Db {
 		d.shares = d.expand(d.shares, Post.class, 5);
 		d.growths = d.expand(d.growths, Post.class, 26);
 		d.notes = d.expand(d.notes, Post.class, 24);
-		d.messages = d.expand(d.messages, Msg.class, 13);
+		List<Msg> msgs = new ArrayList<>();
+		for (String t : List.of("1", "2", "3", "4")) msgs.addAll(d.expand(d.messages.stream().filter(x -> t.equals(x.type)).toList(), Msg.class, 13));
+		d.messages = msgs;
 		for (User u : d.users) if (u.photo == null) u.photo = "img/user/" + u.id + ".png";
 		for (Kg k : d.kindergartens) if (k.photo == null) k.photo = k.top.isEmpty() ? "img/kg/" + k.id + ".png" : k.top.get(0);
 		for (Baby b : d.babies) {

@@ -64,7 +64,7 @@ public abstract class AppTestBase {
 
 	/** Signs in as the user of this phone, as RegisterActivity leaves the app after register.do. */
 	protected void signIn(String phone) {
-		GlobalData.userData = new Gson().fromJson(new Gson().toJson(server.db.userByPhone(phone)), UserData.class);
+		GlobalData.userData = new Gson().fromJson(new Gson().toJson(server.db.byPhone(phone)), UserData.class);
 	}
 
 	protected <T extends Activity> T open(Class<T> cls) {
