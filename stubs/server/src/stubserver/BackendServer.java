@@ -396,7 +396,7 @@ public class BackendServer {
 			u.vip += month * 30;
 			return ok(m("vip", String.valueOf(u.vip)));
 		}
-		case "getBabys": return ok(map(babiesOf(me), this::baby));
+		case "getBabys": return ok(map(page(babiesOf(me), p), this::baby));
 		case "addBaby": {
 			User u = me(p);
 			String r = p.s("relationship");
