@@ -14,7 +14,6 @@ import com.lorvatia.aiTonghui.user.RelevanceActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Db;
 
@@ -22,12 +21,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountJobsTest extends AppTestBase {
-
-	private static void toastOn(Activity a, int id, String t) {
-		ShadowToast.reset();
-		click(a, id);
-		assertEquals(t, ShadowToast.getTextOfLatestToast());
-	}
 
 	private static String cls(Intent i) {
 		return i.getComponent().getClassName();

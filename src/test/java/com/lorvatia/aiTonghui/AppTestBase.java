@@ -2,10 +2,18 @@ package com.lorvatia.aiTonghui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvatia.aiTonghui.tools.GlobalData;
 import com.lorvatia.aiTonghui.tools.UserData;
 
@@ -22,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +107,59 @@ public abstract class AppTestBase {
 
 	protected static boolean shown(View v) {
 		return v.getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps the view and checks the toast it shows right away. */
+	protected static void toastOn(Activity a, int id, String t) {
+		ShadowToast.reset();
+		click(a, id);
+		assertEquals(t, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the view and checks that it starts the screen cls; returns that intent. */
+	protected static Intent go(Activity a, int id, Class<?> cls) {
+		click(a, id);
+		Intent i = next(a);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** The list view inside the screen's pull-to-refresh list (R.id.list). */
+	protected static ListView lv(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
+	}
+
+	/** Rows of a pull-to-refresh list without its header and footer, -1 before any data. */
+	protected static int rows(Activity a) {
+		ListAdapter ad = lv(a).getAdapter();
+		if (ad instanceof HeaderViewListAdapter) ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
+		return ad == null ? -1 : ad.getCount();
+	}
+
+	/** The view the adapter makes for position pos. */
+	protected static View row(AdapterView<?> l, int pos) {
+		return l.getAdapter().getView(pos, null, l);
+	}
+
+	protected static String rowText(AdapterView<?> l, int pos, int id) {
+		return ((TextView) row(l, pos).findViewById(id)).getText().toString();
+	}
+
+	/** Scrolls to the end of the list as the list reports it to the pull-to-refresh view. */
+	protected static void scrollToEnd(Activity a) {
+		PullToRefreshListView p = a.findViewById(R.id.list);
+		int n = lv(a).getAdapter().getCount();
+		p.onScroll(lv(a), 0, n, n);
+		p.onScrollStateChanged(lv(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls the list down by touch and lets go; returns whether it is refreshing. */
+	protected static boolean pull(Activity a) {
+		PullToRefreshListView p = a.findViewById(R.id.list);
+		long t = SystemClock.uptimeMillis();
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y : new int[] {70, 90, 140, 600}) p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		return p.isRefreshing();
 	}
 }

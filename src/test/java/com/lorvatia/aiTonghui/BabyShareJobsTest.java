@@ -5,17 +5,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvatia.aiTonghui.babyshare.BabyShareActivity;
 import com.lorvatia.aiTonghui.babyshare.BabyShareBigImageActivity;
 import com.lorvatia.aiTonghui.babyshare.BabySharePublishedActivity;
@@ -52,14 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BabyShareJobsTest extends AppTestBase {
 
-	private static ListView rows(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
-	}
-
-	private static int count(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
+	/** The laid-out child showing row i (AppTestBase.row asks the adapter for a new view instead). */
 	private static View row(ListView lv, int i) {
 		return lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
 	}
@@ -71,29 +60,12 @@ public class BabyShareJobsTest extends AppTestBase {
 
 	/** A tap on list row i (the list's positions count the pull header first). */
 	private static void tapRow(Activity a, int i) {
-		rows(a).performItemClick(null, i + 1, i);
-	}
-
-	/** What the list does when the user has scrolled to its last row and stopped. */
-	private static void scrollToEnd(Activity a) {
-		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.list);
-		ListView lv = p.getRefreshableView();
-		int n = lv.getCount();
-		p.onScroll(lv, n - 1, 1, n);
-		p.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** A finger pulling the list down from its top and letting go. */
-	private static void pull(Activity a) {
-		View p = a.findViewById(R.id.list);
-		long t = SystemClock.uptimeMillis();
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}};
-		for (int[] m : moves) p.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, m[0], 100, m[1], 0));
+		lv(a).performItemClick(null, i + 1, i);
 	}
 
 	private BabyShareActivity feed() {
 		BabyShareActivity feed = open(BabyShareActivity.class);
-		waitFor(() -> count(rows(feed)) == 10 && row(rows(feed), 0) != null);
+		waitFor(() -> rows(feed) == 10 && row(lv(feed), 0) != null);
 		return feed;
 	}
 
@@ -134,7 +106,7 @@ public class BabyShareJobsTest extends AppTestBase {
 
 		click(school, R.id.dynamic);
 		SchoolDynamicActivity news = open(SchoolDynamicActivity.class, next(school));
-		waitFor(() -> count(rows(news)) == 10 && row(rows(news), 0) != null);
+		waitFor(() -> rows(news) == 10 && row(lv(news), 0) != null);
 		tapRow(news, 0);
 		SchoolDynamicDetailActivity item = open(SchoolDynamicDetailActivity.class, next(news));
 		waitFor(() -> text(item, R.id.title_text).equals("春季运动会圆满结束"));
@@ -156,7 +128,7 @@ public class BabyShareJobsTest extends AppTestBase {
 	public void J13_feed() {
 		signIn("13800000001");
 		BabyShareActivity feed = feed();
-		ListView lv = rows(feed);
+		ListView lv = lv(feed);
 		View r = row(lv, 0);
 		assertEquals("王强", rowText(lv, 0, R.id.name));
 		assertEquals("周末去公园", rowText(lv, 0, R.id.title));
@@ -172,10 +144,10 @@ public class BabyShareJobsTest extends AppTestBase {
 		assertEquals(3, ((LinearLayout) viewer.findViewById(R.id.ovalLayout1)).getChildCount());
 
 		scrollToEnd(feed);
-		waitFor(() -> count(lv) == 16);
+		waitFor(() -> rows(feed) == 16);
 		server.db.shares.remove(0);
 		pull(feed);
-		waitFor(() -> count(lv) == 10 && rowText(lv, 0, R.id.title).equals("第一次画画"));
+		waitFor(() -> rows(feed) == 10 && rowText(lv, 0, R.id.title).equals("第一次画画"));
 
 		tapRow(feed, 0);
 		detail(next(feed), "第一次画画");
@@ -210,7 +182,7 @@ public class BabyShareJobsTest extends AppTestBase {
 		assertTrue(photo.length > 100 && photo[0] == (byte) 0xFF && photo[1] == (byte) 0xD8);
 
 		shadowOf(feed).receiveResult(req.intent, shadowOf(pub).getResultCode(), null);
-		ListView lv = rows(feed);
+		ListView lv = lv(feed);
 		waitFor(() -> rowText(lv, 0, R.id.title).equals("画了小房子"));
 		assertEquals("小明画了一座红房子。", rowText(lv, 0, R.id.content));
 		assertEquals(1, ((GridView) row(lv, 0).findViewById(R.id.noScrollgridview)).getAdapter().getCount());
@@ -266,8 +238,8 @@ public class BabyShareJobsTest extends AppTestBase {
 		signIn("13800000001");
 		ActivityController<BabyShareActivity> fc = Robolectric.buildActivity(BabyShareActivity.class).setup();
 		BabyShareActivity feed = fc.get();
-		ListView fl = rows(feed);
-		waitFor(() -> count(fl) == 10 && row(fl, 0) != null);
+		ListView fl = lv(feed);
+		waitFor(() -> rows(feed) == 10 && row(fl, 0) != null);
 
 		tapRow(feed, 2);
 		DetailActivity other = detail(next(feed), "学会自己吃饭");
@@ -276,8 +248,8 @@ public class BabyShareJobsTest extends AppTestBase {
 		assertEquals("2", oh.getStringExtra("userId"));
 		assertEquals("0", oh.getStringExtra("isPublisher"));
 		HistoryActivity hers = open(HistoryActivity.class, oh);
-		ListView hl = rows(hers);
-		waitFor(() -> count(hl) == 5 && row(hl, 0) != null);
+		ListView hl = lv(hers);
+		waitFor(() -> rows(hers) == 5 && row(hl, 0) != null);
 		assertEquals("刘芳", rowText(hl, 0, R.id.name));
 		assertEquals("学会自己吃饭", rowText(hl, 0, R.id.title));
 		assertFalse(shown(row(hl, 0).findViewById(R.id.delete)));
@@ -289,14 +261,14 @@ public class BabyShareJobsTest extends AppTestBase {
 		assertEquals("1", req.intent.getStringExtra("userId"));
 		assertEquals("1", req.intent.getStringExtra("isPublisher"));
 		HistoryActivity mine = open(HistoryActivity.class, req.intent);
-		ListView ml = rows(mine);
-		waitFor(() -> count(ml) == 10 && row(ml, 0) != null);
+		ListView ml = lv(mine);
+		waitFor(() -> rows(mine) == 10 && row(ml, 0) != null);
 		assertEquals("周末去公园", rowText(ml, 0, R.id.title));
 		String id = server.db.shares.get(0).id;
 		row(ml, 0).findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		waitForToast("删除成功");
-		assertEquals(9, count(ml));
+		assertEquals(9, rows(mine));
 		assertNull(Db.find(server.db.shares, id));
 		waitFor(() -> rowText(ml, 0, R.id.title).equals("第一次画画"));
 
@@ -354,9 +326,9 @@ public class BabyShareJobsTest extends AppTestBase {
 	public void feedPaging_loadMoreAppendsAndEmptyPageStops() {
 		signIn("13800000001");
 		BabyShareActivity feed = feed();
-		ListView lv = rows(feed);
+		ListView lv = lv(feed);
 		scrollToEnd(feed);
-		waitFor(() -> count(lv) == 16);
+		waitFor(() -> rows(feed) == 16);
 		tapRow(feed, 10);
 		assertEquals(server.db.shares.get(10).id, next(feed).getStringExtra("shareId"));
 		tapRow(feed, 15);
@@ -371,7 +343,7 @@ public class BabyShareJobsTest extends AppTestBase {
 		});
 		scrollToEnd(feed);
 		waitFor(() -> changes[0] == 1);
-		assertEquals(16, count(lv));
+		assertEquals(16, rows(feed));
 		for (int i = 0; i < 5; i++) {
 			Db.Post late = new Db.Post();
 			late.id = server.db.id();
@@ -382,7 +354,7 @@ public class BabyShareJobsTest extends AppTestBase {
 			server.db.shares.add(late);
 		}
 		scrollToEnd(feed);
-		waitFor(() -> count(lv) == 17);
+		waitFor(() -> rows(feed) == 17);
 		tapRow(feed, 16);
 		assertEquals(server.db.shares.get(20).id, next(feed).getStringExtra("shareId"));
 	}

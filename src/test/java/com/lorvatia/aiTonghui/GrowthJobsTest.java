@@ -8,20 +8,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvatia.aiTonghui.footprint.*;
 import com.lorvatia.aiTonghui.personal.AddBabyActivity;
 import com.lorvatia.aiTonghui.personal.BBDetail;
@@ -54,11 +48,11 @@ public class GrowthJobsTest extends AppTestBase {
 		assertEquals("王小明", text(a, R.id.title_text));
 		assertEquals(g.get(0).content, rowText(lv(a), 3, R.id.content));
 		assertEquals("王强", rowText(lv(a), 3, R.id.patriarch));
-		more(a);
+		scrollToEnd(a);
 		waitFor(() -> rows(a) == 16);
 		assertEquals(g.get(13).content, rowText(lv(a), 16, R.id.content));
 		int visits = server.db.baby("10001").visits.get("1");
-		pull(a);
+		assertTrue(pull(a));
 		waitFor(() -> rows(a) == 12);
 		assertEquals(visits + 1, (int) server.db.baby("10001").visits.get("1"));
 		tap(lv(a), 3);
@@ -280,7 +274,7 @@ public class GrowthJobsTest extends AppTestBase {
 		assertTrue(prefs().getString("footprintBaby", "").contains("\"id\":\"10001\""));
 		click(a, R.id.title_text_layout);
 		assertNull(next(a));
-		more(a);
+		scrollToEnd(a);
 		waitFor(() -> rows(a) == 16);
 		c.pause().resume();
 		waitFor(() -> rows(a) == 12 || dialogTitle() != null);
@@ -399,27 +393,8 @@ public class GrowthJobsTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
 	}
 
-	static ListView lv(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
-	}
-
 	static ListView comments(Activity a) {
 		return a.findViewById(R.id.list);
-	}
-
-	/** Rows of a pull-to-refresh list without its header and footer, -1 before any data. */
-	static int rows(Activity a) {
-		ListAdapter ad = lv(a).getAdapter();
-		if (ad instanceof HeaderViewListAdapter) ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
-		return ad == null ? -1 : ad.getCount();
-	}
-
-	static View row(AdapterView<?> l, int pos) {
-		return l.getAdapter().getView(pos, null, l);
-	}
-
-	static String rowText(AdapterView<?> l, int pos, int id) {
-		return ((TextView) row(l, pos).findViewById(id)).getText().toString();
 	}
 
 	static View child(ListView l, int pos) {
@@ -428,24 +403,6 @@ public class GrowthJobsTest extends AppTestBase {
 
 	static void tap(AdapterView<?> l, int pos) {
 		l.performItemClick(row(l, pos), pos, l.getAdapter().getItemId(pos));
-	}
-
-	/** Scrolls to the end of the list as the list reports it to the pull-to-refresh view. */
-	static void more(Activity a) {
-		PullToRefreshListView p = a.findViewById(R.id.list);
-		int n = lv(a).getAdapter().getCount();
-		p.onScroll(lv(a), 0, n, n);
-		p.onScrollStateChanged(lv(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Pulls the list down by touch until it refreshes. */
-	static void pull(Activity a) {
-		PullToRefreshListView p = a.findViewById(R.id.list);
-		long t = SystemClock.uptimeMillis();
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		for (int y : new int[] {70, 90, 140, 600}) p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-		assertTrue(p.isRefreshing());
 	}
 
 	/** Hands a finished picker's result back to the screen that started it. */

@@ -31,12 +31,12 @@ public class MessageJobsTest extends AppTestBase {
 		List<Db.Msg> m = server.db.messages.stream().filter(x -> x.type.equals("4") && x.babyId.equals("10001")).toList();
 		assertEquals(m.get(0).content, rowText(lv(a), 1, R.id.content));
 		assertEquals(m.get(0).changeTime, rowText(lv(a), 1, R.id.time));
-		more(a);
+		scrollToEnd(a);
 		waitFor(() -> rows(a) == 14);
 		assertEquals(m.get(13).content, rowText(lv(a), 14, R.id.content));
-		pull(a);
+		assertTrue(pull(a));
 		waitFor(() -> rows(a) == 10);
-		more(a);
+		scrollToEnd(a);
 		waitFor(() -> rows(a) == 14);
 	}
 
@@ -48,7 +48,7 @@ public class MessageJobsTest extends AppTestBase {
 		Db.Msg first = msgs("1").get(0);
 		assertEquals(first.title, rowText(lv(a), 1, R.id.title));
 		assertEquals(first.content, rowText(lv(a), 1, R.id.content));
-		more(a);
+		scrollToEnd(a);
 		waitFor(() -> rows(a) == 13);
 		tap(lv(a), 1);
 		SystemInformDetail d = open(SystemInformDetail.class, next(a));
@@ -66,7 +66,7 @@ public class MessageJobsTest extends AppTestBase {
 		Db.Msg first = msgs("2").get(0);
 		assertEquals(first.title, rowText(lv(a), 1, R.id.title));
 		assertEquals(first.changeTime, rowText(lv(a), 1, R.id.time));
-		more(a);
+		scrollToEnd(a);
 		waitFor(() -> rows(a) == 12);
 		tap(lv(a), 1);
 		DeanInformDetail d = open(DeanInformDetail.class, next(a));
@@ -87,7 +87,7 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals("王小明", text(a, R.id.title_text));
 		assertEquals(x.changeTime + "寄语", rowText(lv(a), 1, R.id.title));
 		assertEquals(x.jiyu, rowText(lv(a), 1, R.id.content));
-		more(a);
+		scrollToEnd(a);
 		waitFor(() -> rows(a) == 12);
 		assertEquals(notes.get(11).jiyu, rowText(lv(a), 12, R.id.content));
 		tap(lv(a), 1);
@@ -156,12 +156,12 @@ public class MessageJobsTest extends AppTestBase {
 
 	private void pages(Activity a, List<Db.Msg> m) {
 		waitFor(() -> rows(a) == 10);
-		more(a);
+		scrollToEnd(a);
 		waitFor(() -> rows(a) == m.size());
 		for (int i = 0; i < m.size(); i++) assertEquals(m.get(i).title, rowText(lv(a), i + 1, R.id.title));
-		pull(a);
+		assertTrue(pull(a));
 		waitFor(() -> rows(a) == 10);
-		more(a);
+		scrollToEnd(a);
 		waitFor(() -> rows(a) == m.size());
 		assertEquals(m.get(m.size() - 1).title, rowText(lv(a), m.size(), R.id.title));
 	}

@@ -51,12 +51,6 @@ public class PersonalJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup();
 	}
 
-	private static void toastOn(Activity a, int id, String t) {
-		ShadowToast.reset();
-		click(a, id);
-		assertEquals(t, ShadowToast.getTextOfLatestToast());
-	}
-
 	private void asyncToastOn(Activity a, int id, String t) {
 		ShadowToast.reset();
 		click(a, id);
@@ -69,10 +63,7 @@ public class PersonalJobsTest extends AppTestBase {
 
 	/** The entry's screen, opened from the centre the way a tap starts it. */
 	private <T extends Activity> T entry(PersonalActivity p, int id, Class<T> cls) {
-		click(p, id);
-		Intent i = next(p);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return open(cls, i);
+		return open(cls, go(p, id, cls));
 	}
 
 	private ActivityController<PersonalActivity> centre(String phone) {
@@ -88,10 +79,6 @@ public class PersonalJobsTest extends AppTestBase {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
 			l.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
 		return l;
-	}
-
-	private static String row(ListView list, int i, int id) {
-		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
 	}
 
 	// getUserMsg.do details; each entry opens its screen
@@ -123,9 +110,9 @@ public class PersonalJobsTest extends AppTestBase {
 		ListView list = a.findViewById(R.id.list);
 		waitFor(() -> names(list).size() == 2 && idle());
 		assertEquals(List.of("王小明", "王小红"), names(list));
-		assertEquals("女", row(list, 1, R.id.sex));
-		assertEquals("阳光幼儿园 中一班", row(list, 1, R.id.grade));
-		assertEquals(",共2条记录", row(list, 1, R.id.record));
+		assertEquals("女", rowText(list, 1, R.id.sex));
+		assertEquals("阳光幼儿园 中一班", rowText(list, 1, R.id.grade));
+		assertEquals(",共2条记录", rowText(list, 1, R.id.record));
 		View del = list.getAdapter().getView(1, null, list).findViewById(R.id.delete);
 		del.performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -198,7 +185,7 @@ public class PersonalJobsTest extends AppTestBase {
 
 		c.pause().resume();
 		waitFor(() -> names(list).equals(List.of("小米")));
-		assertEquals("女", row(list, 0, R.id.sex));
+		assertEquals("女", rowText(list, 0, R.id.sex));
 		FootprintHomeActivity f = open(FootprintHomeActivity.class);
 		waitFor(() -> text(f, R.id.title_text).equals("小米") && idle());
 	}

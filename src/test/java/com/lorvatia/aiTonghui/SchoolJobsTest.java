@@ -6,12 +6,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -20,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvatia.aiTonghui.babyshare.BabyShareActivity;
 import com.lorvatia.aiTonghui.bodyguard.BodyguardActivity;
 import com.lorvatia.aiTonghui.footprint.FootprintHomeActivity;
@@ -184,10 +180,9 @@ public class SchoolJobsTest extends AppTestBase {
 	@Test
 	public void J9_news() {
 		SchoolDynamicActivity a = open(SchoolDynamicActivity.class, go(detail(), R.id.dynamic, SchoolDynamicActivity.class));
-		PullToRefreshListView ptr = a.findViewById(R.id.list);
 		List<Db.Msg> news = news();
-		waitFor(() -> rows(ptr) == 10);
-		ListView lv = ptr.getRefreshableView();
+		waitFor(() -> rows(a) == 10);
+		ListView lv = lv(a);
 		ShadowLooper.idleMainLooper();
 		View first = lv.getChildAt(1 - lv.getFirstVisiblePosition());
 		assertEquals(news.get(0).title, ((TextView) first.findViewById(R.id.dynamic_title)).getText().toString());
@@ -313,22 +308,21 @@ public class SchoolJobsTest extends AppTestBase {
 	@Test
 	public void newsPaging() throws Exception {
 		SchoolDynamicActivity a = open(SchoolDynamicActivity.class, go(detail(), R.id.dynamic, SchoolDynamicActivity.class));
-		PullToRefreshListView ptr = a.findViewById(R.id.list);
 		List<Db.Msg> news = news();
-		waitFor(() -> rows(ptr) == 10);
-		loadMore(ptr);
-		waitFor(() -> rows(ptr) == 12);
-		assertEquals(titles(news), shownTitles(ptr));
+		waitFor(() -> rows(a) == 10);
+		scrollToEnd(a);
+		waitFor(() -> rows(a) == 12);
+		assertEquals(titles(news), shownTitles(a));
 		Dialog before = ShadowDialog.getLatestDialog();
-		loadMore(ptr);
+		scrollToEnd(a);
 		waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(12, rows(ptr));
-		pull(ptr);
-		waitFor(() -> rows(ptr) == 10);
-		assertEquals(titles(news).subList(0, 10), shownTitles(ptr));
-		loadMore(ptr);
-		waitFor(() -> rows(ptr) == 12);
-		assertEquals(titles(news), shownTitles(ptr));
+		assertEquals(12, rows(a));
+		pull(a);
+		waitFor(() -> rows(a) == 10);
+		assertEquals(titles(news).subList(0, 10), shownTitles(a));
+		scrollToEnd(a);
+		waitFor(() -> rows(a) == 12);
+		assertEquals(titles(news), shownTitles(a));
 	}
 
 	// The viewer's focused dot follows the shown page, also when opened at the third picture and paged back.
@@ -368,13 +362,6 @@ public class SchoolJobsTest extends AppTestBase {
 		SchoolAbstractActivity a = open(SchoolAbstractActivity.class, go(detail(), R.id.school_btn, SchoolAbstractActivity.class));
 		waitFor(() -> text(a, R.id.phone_number).equals("010-62345678"));
 		return a;
-	}
-
-	private static Intent go(Activity a, int id, Class<?> cls) {
-		click(a, id);
-		Intent i = next(a);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	private static void push(Activity a, String msg) {
@@ -442,37 +429,17 @@ public class SchoolJobsTest extends AppTestBase {
 		return t;
 	}
 
-	private static SchoolDynamicAdapter adapter(PullToRefreshListView ptr) {
-		return (SchoolDynamicAdapter) ((HeaderViewListAdapter) ptr.getRefreshableView().getAdapter()).getWrappedAdapter();
+	private static SchoolDynamicAdapter adapter(Activity a) {
+		return (SchoolDynamicAdapter) ((HeaderViewListAdapter) lv(a).getAdapter()).getWrappedAdapter();
 	}
 
-	private static int rows(PullToRefreshListView ptr) {
-		return ptr.getRefreshableView().getAdapter() == null ? 0 : adapter(ptr).getCount();
-	}
-
-	private static List<String> shownTitles(PullToRefreshListView ptr) {
-		ListView lv = ptr.getRefreshableView();
+	private static List<String> shownTitles(Activity a) {
+		ListView lv = lv(a);
 		List<String> t = new ArrayList<>();
-		for (int i = 0; i < rows(ptr); i++) {
-			View row = adapter(ptr).getView(i, null, lv);
+		for (int i = 0; i < rows(a); i++) {
+			View row = adapter(a).getView(i, null, lv);
 			t.add(((TextView) row.findViewById(R.id.dynamic_title)).getText().toString());
 		}
 		return t;
-	}
-
-	/** Scrolls to the end: the list reports the last row visible, then the scroll comes to rest. */
-	private static void loadMore(PullToRefreshListView ptr) {
-		ListView lv = ptr.getRefreshableView();
-		int n = lv.getAdapter().getCount();
-		ptr.onScroll(lv, 0, n, n);
-		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Pulls the list down past its header and lets go. */
-	private static void pull(PullToRefreshListView ptr) {
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 120; y <= 900; y += 60) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
 	}
 }
