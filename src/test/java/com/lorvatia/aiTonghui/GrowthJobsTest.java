@@ -72,10 +72,15 @@ public class GrowthJobsTest extends AppTestBase {
 	public void J18_chooseBaby() {
 		signIn(MOTHER);
 		FootprintHomeActivity a = open(FootprintHomeActivity.class);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		// the reply is parsed off the main thread, so the tap is retried until it hands on both babies
+		Intent[] tapped = {null};
+		waitFor(() -> {
+			click(a, R.id.title_text_layout);
+			tapped[0] = next(a);
+			return ((List<?>) tapped[0].getSerializableExtra("dataList")).size() == 2;
+		});
 		assertEquals("", text(a, R.id.title_text));
-		click(a, R.id.title_text_layout);
-		Intent pick = next(a);
+		Intent pick = tapped[0];
 		SelectBBListActivity s = open(SelectBBListActivity.class, pick);
 		ListView sl = s.findViewById(R.id.list);
 		assertEquals(2, sl.getAdapter().getCount());

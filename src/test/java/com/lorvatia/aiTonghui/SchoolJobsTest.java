@@ -313,9 +313,9 @@ public class SchoolJobsTest extends AppTestBase {
 		scrollToEnd(a);
 		waitFor(() -> rows(a) == 12);
 		assertEquals(titles(news), shownTitles(a));
-		Dialog before = ShadowDialog.getLatestDialog();
+		SchoolDynamicAdapter before = adapter(a);
 		scrollToEnd(a);
-		waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> adapter(a) != before);
 		assertEquals(12, rows(a));
 		pull(a);
 		waitFor(() -> rows(a) == 10);
