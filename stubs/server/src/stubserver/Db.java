@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend: its in-memory state, seeded from stubs/server/data/seed.json.
 package stubserver;
 
 import com.google.gson.Gson;
