@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -100,7 +101,10 @@ public class BabyShareJobsTest extends AppTestBase {
 		click(school, R.id.school_btn);
 		SchoolAbstractActivity abs = open(SchoolAbstractActivity.class, next(school));
 		waitFor(() -> text(abs, R.id.phone_number).equals("010-62345678"));
+		File saved = new File(Environment.getExternalStorageDirectory(), "aitonghuiShareTempImage.png");
+		assertFalse(saved.exists());
 		click(abs, R.id.share_bt);
+		assertTrue(saved.length() > 0);
 		assertEquals("标题：阳光幼儿园\n内容：专任教师36名，均具有学前教育专业背景，其中高级教师8名。\n"
 				+ "链接：http://203.0.113.10:8080/aitonghui/shareKindergarten.do?id=1\n图片：/sdcard/aitonghuiShareTempImage.png", shared());
 

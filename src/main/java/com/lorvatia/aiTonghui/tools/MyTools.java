@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,8 @@ public class MyTools {
 	}
 
 	public static void saveMyBitmap(Bitmap bmp) {
-		File f = new File("/sdcard/aitonghuiShareTempImage.png");
+		// /sdcard, where the shares read it, is the external storage directory
+		File f = new File(Environment.getExternalStorageDirectory(), "aitonghuiShareTempImage.png");
 		try {
 			if (f.getParentFile() != null && !f.getParentFile().exists()) {
 				f.getParentFile().mkdirs();
