@@ -21,10 +21,6 @@ public class Platform {
 			this.shareType = shareType;
 		}
 
-		public int getShareType() {
-			return shareType;
-		}
-
 		public void setText(String text) {
 			this.text = text;
 		}
