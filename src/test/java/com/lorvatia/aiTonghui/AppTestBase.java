@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,6 +108,13 @@ public abstract class AppTestBase {
 
 	protected static boolean shown(View v) {
 		return v.getVisibility() == View.VISIBLE;
+	}
+
+	/** Whether the image loader has put a picture, not a placeholder, into the view. */
+	protected static boolean loaded(ImageView v) {
+		if (v.getDrawable() == null) return false;
+		int res = shadowOf(v.getDrawable()).getCreatedFromResId();
+		return res != R.drawable.img_loading && res != R.drawable.img_failed && res != R.drawable.img_empty;
 	}
 
 	/** Taps the view and checks the toast it shows right away. */

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -110,13 +114,20 @@ public class BabyShareJobsTest extends AppTestBase {
 
 		click(school, R.id.dynamic);
 		SchoolDynamicActivity news = open(SchoolDynamicActivity.class, next(school));
-		waitFor(() -> rows(news) == 10 && row(lv(news), 0) != null);
-		tapRow(news, 0);
+		waitFor(() -> rows(news) == 10);
+		ShadowLooper.idleMainLooper();
+		View third = lv(news).getChildAt(3 - lv(news).getFirstVisiblePosition());
+		ImageView picture = third.findViewById(R.id.dynamic_image);
+		waitFor(() -> loaded(picture));
+		lv(news).performItemClick(third, 3, 2);
+		int tapped = ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0);
+		int kept = BitmapFactory.decodeFile(saved.getPath()).getPixel(0, 0);
+		for (int shift : new int[] {0, 8, 16}) assertEquals(tapped >> shift & 255, kept >> shift & 255, 2);
 		SchoolDynamicDetailActivity item = open(SchoolDynamicDetailActivity.class, next(news));
-		waitFor(() -> text(item, R.id.title_text).equals("春季运动会圆满结束"));
+		waitFor(() -> text(item, R.id.title_text).equals("消防演练"));
 		click(item, R.id.share_bt);
-		Db.Msg n = server.db.messages.stream().filter(x -> x.type.equals("3")).findFirst().get();
-		assertEquals("标题：春季运动会圆满结束\n内容：孩子们在运动会上展现了活力与团结。\n链接：http://203.0.113.10:8080/aitonghui/shareKindergartenDynamic.do?id="
+		Db.Msg n = server.db.messages.stream().filter(x -> x.type.equals("3")).skip(2).findFirst().get();
+		assertEquals("标题：消防演练\n内容：全园师生参加了消防疏散演练。\n链接：http://203.0.113.10:8080/aitonghui/shareKindergartenDynamic.do?id="
 				+ n.id + "\n图片：/sdcard/aitonghuiShareTempImage.png " + n.photo, shared());
 
 		BabyShareActivity feed = feed();

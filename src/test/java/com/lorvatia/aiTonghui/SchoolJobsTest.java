@@ -25,6 +25,8 @@ import com.lorvatia.aiTonghui.message.SystemInformActivity;
 import com.lorvatia.aiTonghui.personal.PersonalActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,11 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SchoolJobsTest extends AppTestBase {
 
-	// Home: banner and dots, banner tap opens the viewer at that picture, six entries, push dots, Back twice exits.
+	// Home: banner and dots, banner tap opens the viewer at that picture, six entries, push dots kept until their entry opens, Back twice exits.
 	@Test
 	public void J3_home() {
 		signIn("13800000001");
-		HomeActivity home = open(HomeActivity.class);
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = c.get();
 		BannerGalleryView gallery = home.findViewById(R.id.adgallery);
 		LinearLayout dots = home.findViewById(R.id.ovalLayout1);
 		waitFor(() -> gallery.getAdapter() != null);
@@ -67,11 +70,15 @@ public class SchoolJobsTest extends AppTestBase {
 		push(home, "1");
 		assertTrue(shown(msgDot));
 		assertFalse(shown(guardDot));
+		c.pause().stop();
 		push(home, "2");
-		assertTrue(shown(guardDot));
+		c.restart().start().resume();
+		assertTrue(shown(msgDot) && shown(guardDot));
 		click(home, R.id.msg_btn);
 		assertEquals(SystemInformActivity.class.getName(), next(home).getComponent().getClassName());
+		c.pause().stop().restart().start().resume();
 		assertFalse(shown(msgDot));
+		assertTrue(shown(guardDot));
 		click(home, R.id.bodyguard_btn);
 		assertEquals(BodyguardActivity.class.getName(), next(home).getComponent().getClassName());
 		assertFalse(shown(guardDot));
@@ -329,7 +336,8 @@ public class SchoolJobsTest extends AppTestBase {
 	@Test
 	public void viewerDotFollowsPage() {
 		signIn("13800000001");
-		HomeActivity home = open(HomeActivity.class);
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = c.get();
 		BannerGalleryView gallery = home.findViewById(R.id.adgallery);
 		waitFor(() -> gallery.getAdapter() != null);
 		gallery.listImgs.get(2).performClick();
@@ -375,11 +383,6 @@ public class SchoolJobsTest extends AppTestBase {
 					shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
 	}
 
-	private static boolean loaded(ImageView v) {
-		if (v.getDrawable() == null) return false;
-		int res = shadowOf(v.getDrawable()).getCreatedFromResId();
-		return res != R.drawable.img_loading && res != R.drawable.img_failed && res != R.drawable.img_empty;
-	}
 
 	private static List<String> names(ListView lv) {
 		List<String> l = new ArrayList<>();

@@ -275,8 +275,10 @@ public class HomeActivity extends Activity {
 	    	int message=Integer.parseInt(msg);
 	    	if(message==1){
 	    		msg_dot.setVisibility(View.VISIBLE);
+	    		GlobalData.pushData=1;
 	    	}else if(message==2){
 	    		bodyguard_dot.setVisibility(View.VISIBLE);
+	    		GlobalData.pushData2=2;
 	    	}else{
 	    		bodyguard_dot.setVisibility(View.GONE);
 	    		msg_dot.setVisibility(View.GONE);

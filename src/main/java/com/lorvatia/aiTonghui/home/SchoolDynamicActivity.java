@@ -145,7 +145,7 @@ public class SchoolDynamicActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent intent = new Intent(self, SchoolDynamicDetailActivity.class);
-				ImageView tempImage = adapter.listImgs.get(0);//这一行还是不现实的，但是先这么实现了。
+				ImageView tempImage = (ImageView) view.findViewById(R.id.dynamic_image);
 				tempImage.setDrawingCacheEnabled(true);
 				Bitmap bmp = ((BitmapDrawable)tempImage.getDrawable()).getBitmap();
 				MyTools.saveMyBitmap(bmp);

@@ -13,7 +13,6 @@ import com.lorvatia.aiTonghui.tools.ImageLoaderTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SchoolDynamicAdapter extends BaseAdapter {
@@ -21,8 +20,6 @@ public class SchoolDynamicAdapter extends BaseAdapter {
 	private List<SchoolDynamicBean> data;
 	private LayoutInflater mInflater;
 	private Activity self;
-	/** One ImageView per created row view. */
-	public List<ImageView> listImgs = new ArrayList<ImageView>();
 
 	public SchoolDynamicAdapter(List<SchoolDynamicBean> data, Activity self) {
 		this.data = data;
@@ -57,7 +54,6 @@ public class SchoolDynamicAdapter extends BaseAdapter {
 			dataHolder.title = (TextView) convertView.findViewById(R.id.dynamic_title);
 			dataHolder.content = (TextView) convertView.findViewById(R.id.dynamic_content);
 			dataHolder.time = (TextView) convertView.findViewById(R.id.dynamic_time);
-			listImgs.add(dataHolder.image);
 			convertView.setTag(dataHolder);
 		} else {
 			dataHolder = (DataHolder) convertView.getTag();
