@@ -211,6 +211,9 @@ public class BackendServer {
 		try { return Integer.parseInt(s.replaceAll("\\D", "")); } catch (NumberFormatException e) { return 0; }
 	}
 
+	/** A name with all but its first character hidden, as the class list may show it to anyone. */
+	static String mask(String s) { return s.isEmpty() ? s : s.charAt(0) + "*".repeat(s.length() - 1); }
+
 	static String text(String html) { return html == null ? "" : html.replaceAll("<[^>]+>", ""); }
 
 	static String html(Msg x) { return x.htmlContent != null ? x.htmlContent : "<p>" + x.content + "</p>"; }
@@ -342,13 +345,15 @@ public class BackendServer {
 		case "getVerificationCode": {
 			need(phoneOk(p.s("phone")), "手机号格式不正确");
 			String code = String.format("%06d", random.nextInt(1000000));
-			db.codes.put(p.s("phone"), code);
-			return ok(m(), "verificationCode", code);
+			db.codes.put(p.s("phone"), code); // the SMS: the code goes to the phone, not into the reply
+			return ok(m());
 		}
 		case "register": {
 			String phone = p.s("phone"), pw = p.s("password");
 			need(phoneOk(phone), "手机号格式不正确");
 			need(passOk(pw), "密码长度应为6~20个数字或者字母");
+			need(p.s("verificationCode").equals(db.codes.get(phone)), "验证码错误");
+			db.codes.remove(phone);
 			User u = db.byPhone(phone);
 			if (u != null) need(u.password == null, "此手机号码已经注册");
 			else {
@@ -378,6 +383,8 @@ public class BackendServer {
 			if (!p.s("password").equals(u.password)) throw new Refuse("10005", "原密码错误");
 			need(phoneOk(phone), "新手机号格式错误");
 			need(db.byPhone(phone) == null || db.byPhone(phone) == u, "手机号码已注册");
+			need(p.s("verificationCode").equals(db.codes.get(phone)), "验证码错误");
+			db.codes.remove(phone);
 			u.phone = phone;
 			return ok(user(u));
 		}
@@ -463,6 +470,7 @@ public class BackendServer {
 			Kg k = found(db.kg(p.get("kindergartenId")), "幼儿园不存在");
 			Klass c = found(Db.find(k.classes, p.get("classId")), "班级不存在");
 			need(c.teacherId.equals(p.s("teacherId")), "老师与班级不符");
+			need(db.user(c.teacherId) != null && db.user(c.teacherId).nickname.equals(p.s("teacherTrueName")), "老师全名不匹配");
 			b.kindergartenId = k.id;
 			b.classId = c.id;
 			b.teacherId = c.teacherId;
@@ -476,7 +484,7 @@ public class BackendServer {
 			return ok(map(k.classes, c -> {
 				User t = db.user(c.teacherId);
 				return m("id", c.id, "name", c.name, "kindergartenId", k.id, "teacherId", c.teacherId,
-						"teacherTrueName", t == null ? "" : t.nickname, "teacherPhoto", t == null ? "" : t.photo);
+						"teacherTrueName", t == null ? "" : mask(t.nickname), "teacherPhoto", t == null ? "" : t.photo);
 			}));
 		}
 		case "getGrowths": {

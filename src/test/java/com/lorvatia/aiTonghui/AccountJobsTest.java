@@ -52,7 +52,8 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("1", GlobalData.userData.getRoleId());
 		SharedPreferences sp = a.getSharedPreferences("data", 0);
 		assertEquals(phone, sp.getString("phone", null));
-		assertEquals("abc123", sp.getString("password", null));
+		assertNotNull(sp.getString("password", null));
+		assertNotEquals("abc123", sp.getString("password", null));
 		Intent next = next(a);
 		assertEquals(RelevanceActivity.class.getName(), cls(next));
 		assertTrue(shown(open(RelevanceActivity.class, next).findViewById(R.id.invitation_code)));
@@ -102,8 +103,15 @@ public class AccountJobsTest extends AppTestBase {
 		type(a, R.id.confirm_password, "abc124");
 		toastOn(a, R.id.confirm, "密码不一致请重新确认");
 		type(a, R.id.confirm_password, "abc123");
-		toastOn(a, R.id.confirm, "验证码错误");
+		asyncToastOn(a, R.id.confirm, "验证码错误");
+		// the server checks the code against the phone it was sent to
+		click(a, R.id.get_verification);
+		waitFor(() -> text(a, R.id.get_verification).startsWith("重获"));
+		type(a, R.id.verification, server.db.codes.get("13912345678"));
+		type(a, R.id.username, "13912340000");
+		asyncToastOn(a, R.id.confirm, "验证码错误");
 		assertNull(server.db.byPhone("13912345678"));
+		assertNull(server.db.byPhone("13912340000"));
 		assertNull(next(a));
 	}
 

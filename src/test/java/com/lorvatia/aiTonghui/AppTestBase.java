@@ -124,6 +124,13 @@ public abstract class AppTestBase {
 		assertEquals(t, ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Taps the view and waits for the toast that the reply brings. */
+	protected void asyncToastOn(Activity a, int id, String t) {
+		ShadowToast.reset();
+		click(a, id);
+		waitForToast(t);
+	}
+
 	/** Taps the view and checks that it starts the screen cls; returns that intent. */
 	protected static Intent go(Activity a, int id, Class<?> cls) {
 		click(a, id);

@@ -72,15 +72,10 @@ public class GrowthJobsTest extends AppTestBase {
 	public void J18_chooseBaby() {
 		signIn(MOTHER);
 		FootprintHomeActivity a = open(FootprintHomeActivity.class);
-		// the reply is parsed off the main thread, so the tap is retried until it hands on both babies
-		Intent[] tapped = {null};
-		waitFor(() -> {
-			click(a, R.id.title_text_layout);
-			tapped[0] = next(a);
-			return ((List<?>) tapped[0].getSerializableExtra("dataList")).size() == 2;
-		});
+		// several babies and none chosen: the user is asked to choose
+		Intent pick = waitNext(a);
+		assertEquals(2, ((List<?>) pick.getSerializableExtra("dataList")).size());
 		assertEquals("", text(a, R.id.title_text));
-		Intent pick = tapped[0];
 		SelectBBListActivity s = open(SelectBBListActivity.class, pick);
 		ListView sl = s.findViewById(R.id.list);
 		assertEquals(2, sl.getAdapter().getCount());
@@ -98,9 +93,15 @@ public class GrowthJobsTest extends AppTestBase {
 		// a teacher on another phone must choose first
 		prefs().edit().clear().commit();
 		signIn(TEACHER);
+		FootprintHomeActivity left = open(FootprintHomeActivity.class);
+		Intent lp = waitNext(left);
+		assertEquals(SelectBBListActivity.class.getName(), lp.getComponent().getClassName());
+		// backing out without a choice leaves the timeline instead of asking again
+		shadowOf(left).receiveResult(lp, Activity.RESULT_CANCELED, null);
+		assertTrue(left.isFinishing());
+		assertNull(next(left));
 		FootprintHomeActivity t = open(FootprintHomeActivity.class);
 		Intent tp = waitNext(t);
-		assertEquals(SelectBBListActivity.class.getName(), tp.getComponent().getClassName());
 		SelectBBListActivity ts = open(SelectBBListActivity.class, tp);
 		tap((ListView) ts.findViewById(R.id.list), 0);
 		back(t, tp, ts);
@@ -221,6 +222,11 @@ public class GrowthJobsTest extends AppTestBase {
 		Intent i = next(w);
 		assertEquals(BBDetail.class.getName(), i.getComponent().getClassName());
 		assertEquals("10001", i.getStringExtra("babyId"));
+		// before the wall has loaded, its slots open nothing
+		FootprintRelativeActivity e = open(FootprintRelativeActivity.class, new Intent().putExtra("babyId", "0"));
+		waitForToast("宝宝不存在");
+		for (int id : new int[] {R.id.bb_image, R.id.teacher, R.id.grandpa}) click(e, id);
+		assertNull(next(e));
 	}
 
 	@Test
@@ -311,6 +317,13 @@ public class GrowthJobsTest extends AppTestBase {
 		type(d, R.id.comment_et, "  ");
 		click(d, R.id.send);
 		assertEquals("请填写评论内容", ShadowToast.getTextOfLatestToast());
+		// a detail that failed to load: praise and comment send nothing
+		FootprintDetailActivity f = open(FootprintDetailActivity.class, new Intent().putExtra("growthId", "0"));
+		waitForToast("记录不存在");
+		click(f, R.id.heart);
+		type(f, R.id.comment_et, "好");
+		click(f, R.id.send);
+		assertEquals(List.of("2"), x.praises);
 		signIn(TEACHER);
 		FootprintDetailActivity t = open(FootprintDetailActivity.class, i);
 		waitFor(() -> comments(t).getAdapter() != null);
@@ -360,11 +373,18 @@ public class GrowthJobsTest extends AppTestBase {
 		click(t, R.id.confirm);
 		assertEquals("请先输入老师的全名", ShadowToast.getTextOfLatestToast());
 		type(t, R.id.teacher_true_name, "李");
-		click(t, R.id.confirm);
-		assertEquals("老师全名不匹配", ShadowToast.getTextOfLatestToast());
+		asyncToastOn(t, R.id.confirm, "老师全名不匹配");
+		// the class list shows the name masked; the server checks it
+		assertEquals("李*", classPicked.getTeacherTrueName());
+		// another school drops the class chosen before
+		chooseSchoolAndClass(t, 1, -1);
+		assertEquals("", text(t, R.id.grade_name));
+		toastOn(t, R.id.confirm, "请先选择班级");
 		assertNull(next(t));
 		assertNull(server.db.baby("10001").teacherId);
 	}
+
+	private FootprintTeacherBean classPicked;
 
 	/** Picks a school and/or a class (index, or -1 to skip) through the two picker screens. */
 	private void chooseSchoolAndClass(FootprintInviteTeacher t, int school, int klass) {
@@ -385,6 +405,7 @@ public class GrowthJobsTest extends AppTestBase {
 			waitFor(() -> l.getAdapter().getCount() > 0);
 			tap(l, klass);
 			back(t, i, s);
+			classPicked = (FootprintTeacherBean) shadowOf(s).getResultIntent().getSerializableExtra("bean");
 		}
 	}
 

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,12 +48,6 @@ public class PersonalJobsTest extends AppTestBase {
 
 	private static <T extends Activity> ActivityController<T> ctl(Class<T> cls) {
 		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup();
-	}
-
-	private void asyncToastOn(Activity a, int id, String t) {
-		ShadowToast.reset();
-		click(a, id);
-		waitForToast(t);
 	}
 
 	private static boolean idle() {
@@ -245,7 +238,7 @@ public class PersonalJobsTest extends AppTestBase {
 		asyncToastOn(a, R.id.reset, "修改成功");
 		assertTrue(a.isFinishing());
 		assertEquals("abc123", server.db.user("1").password);
-		assertEquals("abc123", a.getSharedPreferences("data", 0).getString("password", null));
+		assertNotEquals("abc123", a.getSharedPreferences("data", 0).getString("password", null));
 	}
 
 	// validation toasts in order, then refusals 10005 and 10003 leave the password
@@ -325,9 +318,13 @@ public class PersonalJobsTest extends AppTestBase {
 		type(a, R.id.new_phone, "1391111222");
 		toastOn(a, R.id.reset, "新手机号格式错误");
 		type(a, R.id.new_phone, "13911112222");
-		toastOn(a, R.id.reset, "验证码错误");
+		asyncToastOn(a, R.id.reset, "验证码错误");
 
+		// the code holds only for the phone it was sent to
 		type(a, R.id.verification, code(a, "13911112222"));
+		type(a, R.id.new_phone, "13933334444");
+		asyncToastOn(a, R.id.reset, "验证码错误");
+		type(a, R.id.new_phone, "13911112222");
 		type(a, R.id.old_phone, "13800000002");
 		asyncToastOn(a, R.id.reset, "原手机号码错误");
 		type(a, R.id.old_phone, "13800000001");

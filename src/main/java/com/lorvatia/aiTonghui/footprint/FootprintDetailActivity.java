@@ -88,6 +88,7 @@ public class FootprintDetailActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if(bean==null) return;
 				AsyncHttpClient client =HttpUtils.getAsyncHttpClient();
 		        RequestParams params = HttpUtils.getParams();
 		        params.put("id",bean.getId());
@@ -157,7 +158,7 @@ public class FootprintDetailActivity extends Activity {
 					String contentString=comment_et.getText().toString();
 					if(MyTools.isnull(contentString)){
 						Toast.makeText(self, "请填写评论内容", Toast.LENGTH_SHORT).show();
-					}else {
+					}else if(bean!=null){
 						AsyncHttpClient client =HttpUtils.getAsyncHttpClient();
 				        RequestParams params = HttpUtils.getParams();
 				        params.put("id",bean.getId());
@@ -267,7 +268,7 @@ public class FootprintDetailActivity extends Activity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) { 
             	Log.i("myInfo", "json="+json.toString());
             	try{
-            		isPublisher=json.getString("isPublisher");
+            		isPublisher=json.optString("isPublisher", "0");
                     if(MyTools.checkReturnData(json, self)) {
                     	String data=json.getString("data");
                     	bean=new Gson().fromJson(data, FootprintDetailBean.class);

@@ -65,6 +65,7 @@ public class FootprintHomeActivity extends Activity {
 	private SelectBBListBean babyBean = null;
 	private FootprintBean bean;
 	private int pageNo = 1;
+	private boolean loading = false;
 	private List<SelectBBListBean> dataList = new ArrayList<SelectBBListBean>();
 
 	@Override
@@ -127,7 +128,8 @@ public class FootprintHomeActivity extends Activity {
 				MyTools.log("加载");
 				SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 				babyBean = new Gson().fromJson(sp.getString("footprintBaby", ""), SelectBBListBean.class);
-				if(babyBean != null) {
+				if(babyBean != null && !loading) {
+					loading = true;
 					title_text.setText(babyBean.getName());
 					AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 					RequestParams params = HttpUtils.getParams();
@@ -141,6 +143,7 @@ public class FootprintHomeActivity extends Activity {
 							}
 
 							public void onFinish() {
+								loading = false;
 								list.onRefreshComplete();
 							}
 
@@ -281,7 +284,7 @@ public class FootprintHomeActivity extends Activity {
 		System.out.println(babyBean);
 		if(babyBean == null) {
 			if(GlobalData.userData.getRoleId().equals("3") ||
-				GlobalData.userData.getRoleId().equals("4")) {
+				GlobalData.userData.getRoleId().equals("4") || dataList.size() > 1) {
 				Intent intent = new Intent(self, SelectBBListActivity.class);
 				intent.putExtra("dataList", (Serializable) dataList);
 				startActivityForResult(intent, 4);
@@ -393,7 +396,9 @@ public class FootprintHomeActivity extends Activity {
 				if(data != null) setPicToView(data);
 				break;
 			case 4:
-				getData();
+				// leaving the choice without a baby chosen leaves the timeline, which needs one
+				if(getSharedPreferences("data", MODE_PRIVATE).contains("footprintBaby")) getData();
+				else finish();
 				break;
 		}
 	}

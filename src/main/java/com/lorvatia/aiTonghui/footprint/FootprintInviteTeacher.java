@@ -99,15 +99,14 @@ public class FootprintInviteTeacher extends Activity {
 						.toString())) {
 					Toast.makeText(self, "请先输入老师的全名", Toast.LENGTH_SHORT)
 							.show();
-				} else if (!teacher_true_name.getText().toString()
-						.equals(teacherBean.getTeacherTrueName())) {
-					Toast.makeText(self, "老师全名不匹配", Toast.LENGTH_SHORT).show();
 				} else {
 					AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 					RequestParams params = HttpUtils.getParams();
 					params.put("kindergartenId", schoolBean.getId());
 					params.put("teacherId", teacherBean.getTeacherId());
 					params.put("classId", teacherBean.getId());
+					// the server checks the full name: the class list only holds it masked
+					params.put("teacherTrueName", teacher_true_name.getText().toString());
 					params.put("babyId",
 							FootprintInviteTeacher.this.getIntent()
 									.getStringExtra("babyId"));
@@ -183,6 +182,11 @@ public class FootprintInviteTeacher extends Activity {
 			if (data != null) {
 				schoolBean = (SchoolListBean) data.getSerializableExtra("bean");
 				school_name.setText(schoolBean.getName());
+				// a class of the school chosen before does not belong to this one
+				teacherBean = null;
+				grade_name.setText("");
+				teacher_name.setText("");
+				teacher_image.setImageDrawable(null);
 			}
 			break;
 		case 2:

@@ -120,7 +120,7 @@ public class FootprintRelativeActivity extends Activity
                     {
                         String data = response.getString("data");
                         // bean is assigned only here. The bb_image, teacher and relative listeners
-                        // read bean.getBaby(), so they depend on this response having arrived.
+                        // read bean.getBaby(), so they do nothing until this response has arrived.
                         bean = new Gson().fromJson(data, FootprintRelativeBean.class);
                         DisplayImageOptions options = ImageLoaderTools.getOptions();
                         ImageLoader imageloader = ImageLoader.getInstance();
@@ -323,6 +323,7 @@ public class FootprintRelativeActivity extends Activity
                 @Override
                 public void onClick(View v)
                 {
+                    if (bean == null) return;
                     Intent intent = new Intent(self, BBDetail.class);
                     // BBDetail receives the baby id under "babyId".
                     intent.putExtra("babyId", bean.getBaby().getId());
@@ -335,6 +336,7 @@ public class FootprintRelativeActivity extends Activity
                 @Override
                 public void onClick(View v)
                 {
+                    if (bean == null) return;
                     // The teacher invite uses the "babyId" key, unlike the relative invite.
                     Intent intent = new Intent(self, FootprintInviteTeacher.class);
                     intent.putExtra("babyId", bean.getBaby().getId());
@@ -365,6 +367,7 @@ public class FootprintRelativeActivity extends Activity
                                           @Override
                                           public void onClick(View v)
                                           {
+                                              if (bean == null) return;
                                               Intent intent = new Intent(self,
                                                       FootprintInvite.class);
                                               intent.putExtra("code", bean.getBaby().getId());

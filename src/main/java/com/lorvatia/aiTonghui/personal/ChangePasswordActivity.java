@@ -124,9 +124,9 @@ public class ChangePasswordActivity extends Activity {
 													"data", MODE_PRIVATE);
 											SharedPreferences.Editor editor = sp
 													.edit();
-											editor.putString("password",
-													new_password.getText()
-															.toString());
+											editor.putString("password", MyTools.digest(
+													phoneString, new_password.getText()
+															.toString()));
 											editor.commit();
 											finish();
 										} else if (status.equals("10005")) {
@@ -149,9 +149,7 @@ public class ChangePasswordActivity extends Activity {
 								public void onFailure(int statusCode,
 										Header[] headers, Throwable throwable,
 										JSONObject errorResponse) {
-									throwable.printStackTrace();
-									MyTools.log(statusCode);
-									MyTools.log("onFailure");
+									MyTools.checkOnFailure(statusCode, throwable, self);
 								}
 							});
 				}

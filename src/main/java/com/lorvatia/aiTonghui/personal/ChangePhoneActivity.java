@@ -34,7 +34,6 @@ public class ChangePhoneActivity extends Activity {
 	private Button reset;
 	private Activity self = this;
 	private TimeCount time;
-	private String verificationCode = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,8 +144,6 @@ public class ChangePhoneActivity extends Activity {
 																			.checkReturnData(
 																					json,
 																					self)) {
-																		verificationCode = json
-																				.getString("verificationCode");
 																		time.start();
 																	} else {
 																		Toast.makeText(
@@ -246,14 +243,13 @@ public class ChangePhoneActivity extends Activity {
 				} else if (!MyTools.isMobileNo(newPhone)) {
 					Toast.makeText(self, "新手机号格式错误", Toast.LENGTH_SHORT)
 							.show();
-				} else if (!verificationCode.equals(verificationData)) {
-					Toast.makeText(self, "验证码错误", Toast.LENGTH_SHORT).show();
 				} else {
 					AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 					RequestParams params = HttpUtils.getParams();
 					params.put("oldPhone", oldPhone);
 					params.put("password", passwordData);
 					params.put("newPhone", newPhone);
+					params.put("verificationCode", verificationData);
 					client.post("http://203.0.113.10:8080/aitonghui/setPhone.do", params,
 							new JsonHttpResponseHandler() {
 								private MyProgressBarDialog dialog = null;
@@ -288,8 +284,7 @@ public class ChangePhoneActivity extends Activity {
 											Toast.makeText(self, "原手机号码错误",
 													Toast.LENGTH_SHORT).show();
 										} else {
-											Toast.makeText(self, "网络异常",
-													Toast.LENGTH_SHORT).show();
+											MyTools.checkReturnData(json, self);
 										}
 									} catch (Exception e) {
 										MyTools.log("err");
@@ -315,6 +310,12 @@ public class ChangePhoneActivity extends Activity {
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(password);
 		return matcher.matches();
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {

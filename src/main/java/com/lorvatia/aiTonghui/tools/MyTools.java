@@ -3,10 +3,14 @@ package com.lorvatia.aiTonghui.tools;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONObject;
 
@@ -15,6 +19,7 @@ import android.content.Context;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +58,16 @@ public class MyTools {
 
 	public static boolean isPass(String pwd) {
 		return pwd != null && Pattern.matches("[0-9A-Za-z]{6,20}", pwd);
+	}
+
+	/** A one-way digest of the password, salted with the phone: what the device keeps in its place. */
+	public static String digest(String phone, String password) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), phone.getBytes(), 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static String left(String s, int n) {

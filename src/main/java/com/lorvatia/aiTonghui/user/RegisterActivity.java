@@ -32,7 +32,6 @@ public class RegisterActivity extends Activity {
 	private EditText username, verification, password, confirm_password;
 	private Button get_verification, confirm;
 	private TimeCount time;
-	private String verificationCode = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,8 +140,6 @@ public class RegisterActivity extends Activity {
 																	.checkReturnData(
 																			json,
 																			self)) {
-																verificationCode = json
-																		.getString("verificationCode");
 																time.start();// 开始计时
 															}
 														} catch (Exception e) {
@@ -232,14 +229,12 @@ public class RegisterActivity extends Activity {
 					Toast.makeText(self, "密码不一致请重新确认", Toast.LENGTH_SHORT)
 							.show();
 					return;
-				} else if (!verificationCode.equals(verificationString)) {
-					Toast.makeText(self, "验证码错误", Toast.LENGTH_SHORT).show();
-					return;
 				}
 				AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 				RequestParams params = new RequestParams();
 				params.put("phone", phoneString);
 				params.put("password", passString);
+				params.put("verificationCode", verificationString);
 				client.post("http://203.0.113.10:8080/aitonghui/register.do", params,
 						new JsonHttpResponseHandler() {
 							private MyProgressBarDialog dialog;
@@ -264,7 +259,7 @@ public class RegisterActivity extends Activity {
 												"data", 0);
 										SharedPreferences.Editor editor = sp.edit();
 										editor.putString("phone", phoneString);
-										editor.putString("password", passString);
+										editor.putString("password", MyTools.digest(phoneString, passString));
 										editor.commit();// 提交修改
 										String data = json.getString("data");
 										GlobalData.userData = new Gson()
@@ -298,6 +293,12 @@ public class RegisterActivity extends Activity {
 
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	/* 定义一个倒计时的内部类 */

@@ -194,9 +194,10 @@ public class RelevanceActivity extends Activity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
+			final String code = invitation_code.getText().toString();
 			AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 			RequestParams params = HttpUtils.getParams();
-			params.put("babyId", invitation_code.getText().toString());
+			params.put("babyId", code);
 			MyTools.log(params);
 			client.post("http://203.0.113.10:8080/aitonghui/getAssociatedBaby.do", params,
 					new JsonHttpResponseHandler() {
@@ -212,6 +213,9 @@ public class RelevanceActivity extends Activity {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject json) {
+							if (!code.equals(invitation_code.getText().toString())) {
+								return; // a reply for a code typed before
+							}
 							try {
 								if (MyTools.checkReturnData(json, self)) {
 									JSONObject data = json

@@ -91,6 +91,7 @@ public class DredgeVipActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		Intent intent=new Intent(self,PersonalActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
