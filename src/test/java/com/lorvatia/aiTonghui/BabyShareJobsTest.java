@@ -137,6 +137,27 @@ public class BabyShareJobsTest extends AppTestBase {
 		click(d, R.id.share_bt);
 		assertEquals("标题：周末去公园\n内容：今天带小明去公园放风筝，玩得特别开心！\n链接：http://203.0.113.1:8080/aitonghui/shareYuer.do?id="
 				+ server.db.shares.get(0).id + "\n图片：/sdcard/aitonghuiShareTempImage.png img/share/1a.png", shared());
+
+		server.db.shares.get(1).photos.clear();
+		click(detail(server.db.shares.get(1).id, "第一次画画"), R.id.share_bt);
+		assertTrue(shared().startsWith("标题：第一次画画\n") && shared().endsWith("图片：null"));
+	}
+
+	// Praise, send, history and share tapped before the post arrives do nothing.
+	@Test
+	public void detailTapsBeforeReply() {
+		signIn("13800000001");
+		Db.Post a = server.db.shares.get(0);
+		final DetailActivity d;
+		synchronized (server.db) { // the stand-in answers nothing while its data is held
+			d = open(DetailActivity.class, new Intent().putExtra("shareId", a.id));
+			type(d, R.id.comment_et, "真好玩");
+			for (int id : new int[] {R.id.heart, R.id.send, R.id.history, R.id.share_bt}) click(d, id);
+		}
+		assertNull(next(d));
+		waitFor(() -> text(d, R.id.title).equals("周末去公园"));
+		assertEquals(1, a.comments.size());
+		assertEquals(List.of("2"), a.praises);
 	}
 
 	@Test

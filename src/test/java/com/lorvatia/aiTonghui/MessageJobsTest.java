@@ -143,7 +143,12 @@ public class MessageJobsTest extends AppTestBase {
 		assertNull(next(a));
 		Db.Post x = notes("10001").get(0);
 		tap(lv(a), 1);
-		SendWordActivity w = open(SendWordActivity.class, next(a));
+		final SendWordActivity w;
+		synchronized (server.db) { // the stand-in answers nothing while its data is held: send before the note arrives does nothing
+			w = open(SendWordActivity.class, next(a));
+			type(w, R.id.comment_et, "收到");
+			click(w, R.id.send);
+		}
 		waitFor(() -> comments(w).getAdapter() != null);
 		tap(comments(w), 0);
 		assertEquals("请填写评论内容", ((TextView) w.findViewById(R.id.comment_et)).getHint().toString());

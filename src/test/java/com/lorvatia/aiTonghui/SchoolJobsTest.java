@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -183,6 +184,21 @@ public class SchoolJobsTest extends AppTestBase {
 		assertNotNull(((ImageView) map.findViewById(R.id.image)).getDrawable());
 	}
 
+	// Share and location tapped before the introduction arrives do nothing; once it has, location opens the map.
+	@Test
+	public void introductionTapsBeforeReply() {
+		signIn("13800000001");
+		final SchoolAbstractActivity a;
+		synchronized (server.db) { // the stand-in answers nothing while its data is held
+			a = open(SchoolAbstractActivity.class, new Intent().putExtra("id", "1").putExtra("name", "阳光幼儿园"));
+			click(a, R.id.share_bt);
+			click(a, R.id.location_btn);
+		}
+		assertNull(next(a));
+		waitFor(() -> text(a, R.id.phone_number).equals("010-62345678"));
+		go(a, R.id.location_btn, SchoolMapActivity.class);
+	}
+
 	// News: the first page lists the school's news, a tap opens the detail with title, time and HTML.
 	@Test
 	public void J9_news() {
@@ -311,20 +327,34 @@ public class SchoolJobsTest extends AppTestBase {
 		assertFalse(v.isFinishing() || g.isFinishing());
 	}
 
-	// News paging: load more appends page 2, the empty page 3 adds nothing, pull to refresh restarts at page 1.
+	// News paging: load more appends page 2 where the list stands, the empty page 3 adds nothing, pull to refresh restarts at page 1.
 	@Test
 	public void newsPaging() throws Exception {
 		SchoolDynamicActivity a = open(SchoolDynamicActivity.class, go(detail(), R.id.dynamic, SchoolDynamicActivity.class));
 		List<Db.Msg> news = news();
 		waitFor(() -> rows(a) == 10);
+		lv(a).setSelection(10);
+		ShadowLooper.idleMainLooper();
+		int first = lv(a).getFirstVisiblePosition();
+		assertTrue(first > 0);
 		scrollToEnd(a);
 		waitFor(() -> rows(a) == 12);
+		ShadowLooper.idleMainLooper();
+		assertEquals(first, lv(a).getFirstVisiblePosition());
 		assertEquals(titles(news), shownTitles(a));
-		SchoolDynamicAdapter before = adapter(a);
+		int[] changes = {0};
+		adapter(a).registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
 		scrollToEnd(a);
-		waitFor(() -> adapter(a) != before);
+		waitFor(() -> changes[0] == 1);
 		assertEquals(12, rows(a));
-		pull(a);
+		lv(a).setSelection(0);
+		ShadowLooper.idleMainLooper();
+		assertTrue(pull(a));
 		waitFor(() -> rows(a) == 10);
 		assertEquals(titles(news).subList(0, 10), shownTitles(a));
 		scrollToEnd(a);

@@ -106,6 +106,9 @@ public class DetailActivity extends Activity {
 		heart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (bean == null) {
+					return;
+				}
 				AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 				RequestParams params = HttpUtils.getParams();
 				params.put("id", bean.getId());
@@ -183,6 +186,9 @@ public class DetailActivity extends Activity {
 		history.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (bean == null) {
+					return;
+				}
 				Intent intent = new Intent(self, HistoryActivity.class);
 				intent.putExtra("userId", bean.getUserId());
 				intent.putExtra("isPublisher", isPublisher);
@@ -192,6 +198,9 @@ public class DetailActivity extends Activity {
 		send.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (bean == null) {
+					return;
+				}
 				if (commentId.equals("")) {
 					String contentString = comment_et.getText().toString();
 					if (MyTools.isnull(contentString)) {
@@ -324,6 +333,9 @@ public class DetailActivity extends Activity {
 		share_bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (bean == null) {
+					return;
+				}
 				showShare();
 			}
 		});
@@ -334,14 +346,16 @@ public class DetailActivity extends Activity {
 		OnekeyShare oks = new OnekeyShare();
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
-		ImageView tempImage = adapter.listImgs.get(0);
-		tempImage.setDrawingCacheEnabled(true);
-		Bitmap bmp = ((BitmapDrawable) tempImage.getDrawable()).getBitmap();
-		// 调用以下代码，进行bitmap的保存
-		MyTools.saveMyBitmap(bmp);
-		tempImage.setDrawingCacheEnabled(false);
-		oks.setImagePath("/sdcard/aitonghuiShareTempImage.png");
-		oks.setImageUrl(bean.getPhotos().get(0));
+		if (bean.getPhotos().size() > 0) {
+			ImageView tempImage = adapter.listImgs.get(0);
+			tempImage.setDrawingCacheEnabled(true);
+			Bitmap bmp = ((BitmapDrawable) tempImage.getDrawable()).getBitmap();
+			// 调用以下代码，进行bitmap的保存
+			MyTools.saveMyBitmap(bmp);
+			tempImage.setDrawingCacheEnabled(false);
+			oks.setImagePath("/sdcard/aitonghuiShareTempImage.png");
+			oks.setImageUrl(bean.getPhotos().get(0));
+		}
 		oks.setTitleUrl("http://203.0.113.1:8080/aitonghui/shareYuer.do?id="
 				+ bean.getId());
 		oks.setTitle(bean.getTitle());

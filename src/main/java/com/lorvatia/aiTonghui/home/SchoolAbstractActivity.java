@@ -220,6 +220,9 @@ public class SchoolAbstractActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (bean == null) {
+				return;
+			}
 			showShare();
 		}
 		
@@ -363,23 +366,28 @@ public class SchoolAbstractActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (bean == null) {
+				return;
+			}
 			Intent intent = new Intent(self,
 					SchoolMapActivity.class);
 			intent.putExtra("address", bean.getAddress());
 			intent.putExtra("name", getIntent().getStringExtra("name"));
-			// The first banner image becomes the map screen's picture. This needs at least one
-			// gallery image whose drawable is a BitmapDrawable, or the get or the cast throws.
-			ImageView tempImage = gallery.listImgs.get(0);
-			tempImage.setDrawingCacheEnabled(true);
-			Bitmap bmp = ((BitmapDrawable) tempImage.getDrawable())
-					.getBitmap();
-			ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
-			// The bitmap is sent as JPEG bytes at quality 100 in an intent extra, so its size
-			// counts against the intent's transaction size.
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos); 
-			byte[] bitmapByte =baos.toByteArray();
-			intent.putExtra("image", bitmapByte);
-			tempImage.setDrawingCacheEnabled(false);
+			// The first banner image, if there is one, becomes the map screen's picture. Its
+			// drawable must be a BitmapDrawable, or the cast throws.
+			if (gallery.listImgs.size() > 0) {
+				ImageView tempImage = gallery.listImgs.get(0);
+				tempImage.setDrawingCacheEnabled(true);
+				Bitmap bmp = ((BitmapDrawable) tempImage.getDrawable())
+						.getBitmap();
+				ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
+				// The bitmap is sent as JPEG bytes at quality 100 in an intent extra, so its size
+				// counts against the intent's transaction size.
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos); 
+				byte[] bitmapByte =baos.toByteArray();
+				intent.putExtra("image", bitmapByte);
+				tempImage.setDrawingCacheEnabled(false);
+			}
 			startActivity(intent);
 		}
 		
@@ -390,17 +398,19 @@ public class SchoolAbstractActivity extends Activity {
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
 
-		// The first banner image is saved through MyTools.saveMyBitmap before sharing. The share
-		// then reads an image from the fixed path below rather than from bmp.
-		ImageView tempImage = gallery.listImgs.get(0);
-		tempImage.setDrawingCacheEnabled(true);
-		Bitmap bmp = ((BitmapDrawable) tempImage.getDrawable())
-				.getBitmap();
-		MyTools.saveMyBitmap(bmp);
-		tempImage.setDrawingCacheEnabled(false);
+		// The first banner image, if there is one, is saved through MyTools.saveMyBitmap before
+		// sharing. The share then reads an image from the fixed path below rather than from bmp.
+		if (gallery.listImgs.size() > 0) {
+			ImageView tempImage = gallery.listImgs.get(0);
+			tempImage.setDrawingCacheEnabled(true);
+			Bitmap bmp = ((BitmapDrawable) tempImage.getDrawable())
+					.getBitmap();
+			MyTools.saveMyBitmap(bmp);
+			tempImage.setDrawingCacheEnabled(false);
 
-		// imagePath是本地的图片路径
-		oks.setImagePath("/sdcard/aitonghuiShareTempImage.png");
+			// imagePath是本地的图片路径
+			oks.setImagePath("/sdcard/aitonghuiShareTempImage.png");
+		}
 
 		// The title URL and the URL are the same share link, built from the kindergarten id in
 		// bean.

@@ -119,8 +119,7 @@ public class SchoolDynamicActivity extends Activity {
 							for (int i = 0; i < requestList.size(); i++) {
 								dataList.add(requestList.get(i));
 							}
-							adapter = new SchoolDynamicAdapter(dataList, self);
-							list.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							MyTools.log("err");
 							e.printStackTrace();

@@ -292,6 +292,9 @@ public class SendWordActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (bean == null) {
+					return;
+				}
 				if (commentId.equals("")) {
 					String contentString = comment_et.getText().toString();
 					if (MyTools.isnull(contentString)) {
