@@ -43,6 +43,7 @@ public class BabyShareActivity extends Activity {
 	private List<BabyShareBean> dataList = new ArrayList<BabyShareBean>();
 	private boolean isExit;
 	private int pageNo = 1;
+	private boolean isLoading;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -111,6 +112,10 @@ public class BabyShareActivity extends Activity {
         list.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
+				if (isLoading) {
+					return;
+				}
+				isLoading = true;
 				// The request asks for pageNo+1, but pageNo itself is not changed until a
 				// non-empty page arrives.
 				AsyncHttpClient client = HttpUtils.getAsyncHttpClient();	//创建异步请求的客户端对象
@@ -128,6 +133,7 @@ public class BabyShareActivity extends Activity {
 					}
 				    @Override
 				    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {// 请求成功时调用该回调函数
+				    	isLoading = false;
 				    	try {
 							if(MyTools.checkReturnData(response, self)){
 								String data = response.getString("data");
@@ -152,10 +158,12 @@ public class BabyShareActivity extends Activity {
 				    }
 				    @Override
 				    public void onFailure(int statusCode, Header[] headers, String responseString, java.lang.Throwable throwable) {		// 请求在失败时调用该回调函数
+				    	isLoading = false;
 				    	MyTools.checkOnFailure(statusCode, throwable, self);
 				    }
 				    @Override
 				    public void onFailure(int statusCode, Header[] headers, java.lang.Throwable throwable, org.json.JSONObject errorResponse) {
+				    	isLoading = false;
 				    	MyTools.checkOnFailure(statusCode, throwable, self);
 				    }
 				});

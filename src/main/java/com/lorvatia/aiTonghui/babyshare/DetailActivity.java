@@ -409,7 +409,7 @@ public class DetailActivity extends Activity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject json) {
 						try {
-							isPublisher = json.getString("isPublisher");
+							isPublisher = json.optString("isPublisher", isPublisher);
 							DisplayImageOptions options = ImageLoaderTools
 									.getOptions();
 							ImageLoader imageloader = ImageLoader.getInstance();

@@ -46,6 +46,7 @@ public class HistoryActivity extends Activity {
 	private BabyShareAdapter adapter;
 	
 	private int pageNo = 1;
+	private boolean isLoading;
 	private String isPublisher="0";
 
 	@Override
@@ -100,6 +101,10 @@ public class HistoryActivity extends Activity {
 
 		    @Override
 		    public void onLastItemVisible() {
+		    	if (isLoading) {
+		    		return;
+		    	}
+		    	isLoading = true;
 		    	// 加载
 		    	MyTools.log("加载");
 		    	String userId=getIntent().getStringExtra("userId");
@@ -122,6 +127,7 @@ public class HistoryActivity extends Activity {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,JSONObject json) {
+						isLoading = false;
 						try {
 							if (MyTools.checkReturnData(json, self)) {
 								String discoversList = json.getJSONObject("data").getString("history");
@@ -148,12 +154,14 @@ public class HistoryActivity extends Activity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+						isLoading = false;
 						// 输出错误信息
 						MyTools.checkOnFailure(statusCode, throwable, self);
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
+						isLoading = false;
 						// 输出错误信息
 						MyTools.checkOnFailure(statusCode, throwable, self);
 					}

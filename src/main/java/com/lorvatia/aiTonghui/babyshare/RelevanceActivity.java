@@ -191,7 +191,8 @@ public class RelevanceActivity extends Activity {
 		public void afterTextChanged(Editable s) {
 			AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 			RequestParams params = HttpUtils.getParams();
-			params.put("babyId", invitation_code.getText().toString());
+			final String code = invitation_code.getText().toString();
+			params.put("babyId", code);
 
 			MyTools.log(params);
 			client.post("http://203.0.113.10:8080/aitonghui/getAssociatedBaby.do", params, new JsonHttpResponseHandler() {
@@ -206,6 +207,9 @@ public class RelevanceActivity extends Activity {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+					if (!code.equals(invitation_code.getText().toString())) {
+						return;
+					}
 					try {
 						if (MyTools.checkReturnData(json, self)) {
 							JSONObject data = json.getJSONObject("data");

@@ -35,6 +35,7 @@ public class BodyguardActivity extends Activity {
 	private List<BodyguardBean> dataList = new ArrayList<BodyguardBean>();// 存放守护记录
 	private BodyguardAdapter adapter;
 	private int pageNo = 1;// 页码
+	private boolean isLoading;
 	private boolean isExit;
 
 	@Override
@@ -89,6 +90,10 @@ public class BodyguardActivity extends Activity {
 
 			@Override
 			public void onLastItemVisible() {
+				if (isLoading) {
+					return;
+				}
+				isLoading = true;
 				AsyncHttpClient asyncHttpClient = HttpUtils
 						.getAsyncHttpClient();
 				RequestParams params = HttpUtils.getParams();
@@ -108,6 +113,7 @@ public class BodyguardActivity extends Activity {
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject json) {
+								isLoading = false;
 								try {
 									if (MyTools.checkReturnData(json, self)) {
 										String data = json.getString("data");
@@ -137,6 +143,7 @@ public class BodyguardActivity extends Activity {
 							public void onFailure(int statusCode,
 									Header[] headers, String responseString,
 									Throwable throwable) {
+								isLoading = false;
 								MyTools.checkOnFailure(statusCode, throwable,
 										self);
 							}
@@ -146,6 +153,7 @@ public class BodyguardActivity extends Activity {
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable throwable,
 									JSONObject errorResponse) {
+								isLoading = false;
 								MyTools.checkOnFailure(statusCode, throwable,
 										self);
 							}

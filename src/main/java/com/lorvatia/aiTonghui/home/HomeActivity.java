@@ -231,6 +231,9 @@ public class HomeActivity extends Activity {
 	    protected void onResume() {
 	        if(GlobalData.pushData==1){
 	        	msg_dot.setVisibility(View.VISIBLE);
+	        	if(GlobalData.pushData2==2){
+	        		bodyguard_dot.setVisibility(View.VISIBLE);
+	        	}
 	        }else if(GlobalData.pushData2==2){
 	        	bodyguard_dot.setVisibility(View.VISIBLE);
 	        }else{
@@ -289,6 +292,9 @@ public class HomeActivity extends Activity {
 	    	super.onNewIntent(intent);
 	    	if(GlobalData.pushData==1){
 	        	msg_dot.setVisibility(View.VISIBLE);
+	        	if(GlobalData.pushData2==2){
+	        		bodyguard_dot.setVisibility(View.VISIBLE);
+	        	}
 	        }else if(GlobalData.pushData2==2){
 	        	bodyguard_dot.setVisibility(View.VISIBLE);
 	        }else{

@@ -280,7 +280,7 @@ public class SchoolAbstractActivity extends Activity {
 			web_view.getSettings().setDefaultTextEncodingName("utf-8");
 			web_view.getSettings().setSupportZoom(false);
 
-			if (bean != null && !bean.getHtmlIntroduce().equals("")) {
+			if (bean != null && !bean.getHtmlFeatures().equals("")) {
 				web_view.loadDataWithBaseURL(null, bean.getHtmlFeatures(),
 						"text/html", "utf-8",null);
 			}
@@ -307,7 +307,7 @@ public class SchoolAbstractActivity extends Activity {
 			web_view.getSettings().setDefaultTextEncodingName("utf-8");
 			web_view.getSettings().setSupportZoom(false);
 
-			if (bean != null &&  !bean.getHtmlIntroduce().equals("")) {
+			if (bean != null &&  !bean.getHtmlFaculty().equals("")) {
 				web_view.loadDataWithBaseURL(null, bean.getHtmlFaculty(),
 						"text/html", "utf-8",null);
 			}

@@ -81,8 +81,9 @@ public class SchoolDetailActivity extends Activity {
 								DisplayImageOptions options=ImageLoaderTools.getOptions();
 								ImageLoader imageloader=ImageLoader.getInstance();
 								imageloader.init(ImageLoaderConfiguration.createDefault(self));
-								imageloader.displayImage("http://203.0.113.1:8080/aitonghui/"
-										+ bean.getTop().get(0), school_image, options);
+								if (bean.getTop().size() > 0)
+									imageloader.displayImage("http://203.0.113.1:8080/aitonghui/"
+											+ bean.getTop().get(0), school_image, options);
 								school_content.setText(bean.getIntroduce());
 								}
 						} catch (Exception e) {

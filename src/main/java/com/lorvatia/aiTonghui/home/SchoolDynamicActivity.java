@@ -39,6 +39,7 @@ public class SchoolDynamicActivity extends Activity {
 	private List<SchoolDynamicBean> dataList = new ArrayList<SchoolDynamicBean>();
 	private SchoolDynamicAdapter adapter;
 	private int pageNo = 1;
+	private boolean isLoading;
 	private String kindergartenId;
 	
 	private android.view.View.OnClickListener returnClick = new android.view.View.OnClickListener() {
@@ -83,6 +84,10 @@ public class SchoolDynamicActivity extends Activity {
 		list.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
+				if (isLoading) {
+					return;
+				}
+				isLoading = true;
 				MyTools.log("加载");
 				AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 				RequestParams params = HttpUtils.getParams();
@@ -107,6 +112,7 @@ public class SchoolDynamicActivity extends Activity {
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,JSONObject json) {
+						isLoading = false;
 						try {
 							if (!MyTools.checkReturnData(json, self)) {
 								return;
@@ -128,10 +134,12 @@ public class SchoolDynamicActivity extends Activity {
 					
 					@Override
 					public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+						isLoading = false;
 						MyTools.checkOnFailure(statusCode, throwable, self);
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,Throwable throwable,JSONObject errorResponse) {
+						isLoading = false;
 						MyTools.checkOnFailure(statusCode, throwable, self);
 					}
 				});

@@ -38,6 +38,7 @@ public class DeanInformActivity extends Activity {
 	private RelativeLayout tab3;
 	private PullToRefreshListView list;
 	private DeanInformAdapter adapter;
+	private boolean isLoading;
 	
 	/**
 	 * @Fields returnClick : 点击返回按钮的方法
@@ -126,6 +127,10 @@ public class DeanInformActivity extends Activity {
 
 			@Override
 			public void onLastItemVisible() {
+				if (isLoading) {
+					return;
+				}
+				isLoading = true;
 				MyTools.log("加载");
 				AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 				RequestParams params = HttpUtils.getParams();
@@ -145,6 +150,7 @@ public class DeanInformActivity extends Activity {
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject json) {
+								isLoading = false;
 								try {
 									// 获得返回参数
 									if (MyTools.checkReturnData(json, self)) {
@@ -174,6 +180,7 @@ public class DeanInformActivity extends Activity {
 							public void onFailure(int statusCode,
 									Header[] headers, String responseString,
 									Throwable throwable) {
+								isLoading = false;
 								MyTools.checkOnFailure(statusCode, throwable,
 										self);
 							}
@@ -182,6 +189,7 @@ public class DeanInformActivity extends Activity {
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable throwable,
 									JSONObject errorResponse) {
+								isLoading = false;
 								MyTools.checkOnFailure(statusCode, throwable,
 										self);
 							}

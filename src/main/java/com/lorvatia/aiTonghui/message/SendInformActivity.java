@@ -59,6 +59,7 @@ public class SendInformActivity extends Activity {
 
 	private PullToRefreshListView list;
 	private SendInformAdapter adapter;
+	private boolean isLoading;
 
 	private List<SelectBBListBean> dataList = new ArrayList<SelectBBListBean>();
 
@@ -158,6 +159,8 @@ public class SendInformActivity extends Activity {
 
 													}
 												});
+									} else {
+										click();
 									}
 									initList();
 								}
@@ -286,6 +289,10 @@ public class SendInformActivity extends Activity {
 						sp.getString("footprintBaby", ""),
 						SelectBBListBean.class);
 				if (babyBean != null) {
+					if (isLoading) {
+						return;
+					}
+					isLoading = true;
 					AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 					RequestParams params = HttpUtils.getParams();
 					params.put("pageNo", GlobalData.sendInformPageNo + 1);
@@ -306,6 +313,7 @@ public class SendInformActivity extends Activity {
 								@Override
 								public void onSuccess(int statusCode,
 										Header[] headers, JSONObject json) {
+									isLoading = false;
 									try {
 										if (MyTools.checkReturnData(json, self)) {
 											String data = json.getString("data");
@@ -343,6 +351,7 @@ public class SendInformActivity extends Activity {
 								public void onFailure(int statusCode,
 										Header[] headers,
 										String responseString, Throwable throwable) {
+									isLoading = false;
 									MyTools.checkOnFailure(statusCode,
 											throwable, self);
 								}
@@ -351,6 +360,7 @@ public class SendInformActivity extends Activity {
 								public void onFailure(int statusCode,
 										Header[] headers, Throwable throwable,
 										JSONObject errorResponse) {
+									isLoading = false;
 									MyTools.checkOnFailure(statusCode,
 											throwable, self);
 								}

@@ -97,7 +97,7 @@ public class SendWordActivity extends Activity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
-							isPublisher = response.getString("isPublisher");
+							isPublisher = response.optString("isPublisher", isPublisher);
 							if (MyTools.checkReturnData(response, self)) {
 								String data = response.getString("data");
 								bean = new Gson().fromJson(data,

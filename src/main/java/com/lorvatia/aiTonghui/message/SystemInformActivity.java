@@ -42,6 +42,7 @@ public class SystemInformActivity extends Activity {
 	
 	private PullToRefreshListView list;// 分页消息列表
 	private SystemInformAdapter adapter;// 消息列表数据适配器
+	private boolean isLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +126,10 @@ public class SystemInformActivity extends Activity {
 
 			@Override
 			public void onLastItemVisible() {
+				if (isLoading) {
+					return;
+				}
+				isLoading = true;
 				// 加载下一页数据
 				MyTools.log("加载");
 				AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
@@ -149,6 +154,7 @@ public class SystemInformActivity extends Activity {
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject json) {
+								isLoading = false;
 								try {
 									if (MyTools.checkReturnData(json, self)) {
 										// 返回结果为正确
@@ -182,6 +188,7 @@ public class SystemInformActivity extends Activity {
 							public void onFailure(int statusCode,
 									Header[] headers, String responseString,
 									Throwable throwable) {
+								isLoading = false;
 								MyTools.checkOnFailure(statusCode, throwable,
 										self);
 							}
@@ -190,6 +197,7 @@ public class SystemInformActivity extends Activity {
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable throwable,
 									JSONObject errorResponse) {
+								isLoading = false;
 								MyTools.checkOnFailure(statusCode, throwable,
 										self);
 							}
