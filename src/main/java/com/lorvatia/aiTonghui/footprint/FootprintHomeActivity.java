@@ -65,7 +65,7 @@ public class FootprintHomeActivity extends Activity {
 	private SelectBBListBean babyBean = null;
 	private FootprintBean bean;
 	private int pageNo = 1;
-	private boolean loading = false;
+	private boolean isLoading;
 	private List<SelectBBListBean> dataList = new ArrayList<SelectBBListBean>();
 
 	@Override
@@ -128,8 +128,8 @@ public class FootprintHomeActivity extends Activity {
 				MyTools.log("加载");
 				SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
 				babyBean = new Gson().fromJson(sp.getString("footprintBaby", ""), SelectBBListBean.class);
-				if(babyBean != null && !loading) {
-					loading = true;
+				if(babyBean != null && !isLoading) {
+					isLoading = true;
 					title_text.setText(babyBean.getName());
 					AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 					RequestParams params = HttpUtils.getParams();
@@ -143,12 +143,12 @@ public class FootprintHomeActivity extends Activity {
 							}
 
 							public void onFinish() {
-								loading = false;
 								list.onRefreshComplete();
 							}
 
 							@Override public void onSuccess(int statusCode, Header[] headers,
 									JSONObject json) {
+								isLoading = false;
 								try {
 									if (MyTools.checkReturnData(json, self)) {
 										String data = json.getString("data");
@@ -167,11 +167,13 @@ public class FootprintHomeActivity extends Activity {
 
 							@Override public void onFailure(int statusCode, Header[] headers,
 									String responseString, Throwable throwable) {
+								isLoading = false;
 								MyTools.checkOnFailure(statusCode, throwable, self);
 							}
 
 							@Override public void onFailure(int statusCode, Header[] headers,
 									Throwable throwable, JSONObject errorResponse) {
+								isLoading = false;
 								MyTools.checkOnFailure(statusCode, throwable, self);
 							}
 						});
