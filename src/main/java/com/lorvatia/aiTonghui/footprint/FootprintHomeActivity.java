@@ -257,6 +257,8 @@ public class FootprintHomeActivity extends Activity {
 
 										}
 									});
+								} else {
+									title_text_layout.setOnClickListener(title_text_layoutClick);
 								}
 								initList();
 							}
