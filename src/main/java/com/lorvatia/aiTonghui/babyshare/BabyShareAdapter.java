@@ -174,7 +174,7 @@ public class BabyShareAdapter extends BaseAdapter {
 												// leave the list unchanged.
 												if (MyTools.checkReturnData(
 														json, self)) {
-													Toast.makeText(self, "删除成功", 0).show();
+													Toast.makeText(self, "删除成功", Toast.LENGTH_SHORT).show();
 													// The id is recorded before remove(), because
 													// afterwards onPosition points at the next item (or
 													// past the end).

@@ -2,6 +2,7 @@ package com.lorvatia.aiTonghui.babyshare;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -74,7 +75,7 @@ public class BabyShareBigImageActivity extends Activity {
 		if (listViews == null)
 			listViews = new ArrayList<View>();
 		ImageView img = new ImageView(this);// 构造ImageView对象
-		img.setBackgroundColor(0xff000000);
+		img.setBackgroundColor(Color.BLACK);
 		imageloader.displayImage("http://203.0.113.10:8080/aitonghui/"+str , img, options);
 		img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 
 				ViewGroup.LayoutParams.FILL_PARENT));

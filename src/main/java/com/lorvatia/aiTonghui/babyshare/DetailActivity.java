@@ -137,11 +137,11 @@ public class DetailActivity extends Activity {
 									if (MyTools.checkReturnData(json, self)) {
 										if (bean.getIsPraise().equals("0")) {
 											bean.setIsPraise("1");
-											Toast.makeText(self, "点赞成功", 0)
+											Toast.makeText(self, "点赞成功", Toast.LENGTH_SHORT)
 													.show();
 										} else {
 											bean.setIsPraise("0");
-											Toast.makeText(self, "取消点赞", 0)
+											Toast.makeText(self, "取消点赞", Toast.LENGTH_SHORT)
 													.show();
 										}
 										getData();
@@ -235,7 +235,7 @@ public class DetailActivity extends Activity {
 										try {
 											if (MyTools.checkReturnData(json,
 													self)) {
-												Toast.makeText(self, "评论成功", 0)
+												Toast.makeText(self, "评论成功", Toast.LENGTH_SHORT)
 														.show();
 												getData();
 												comment_et.setText("");

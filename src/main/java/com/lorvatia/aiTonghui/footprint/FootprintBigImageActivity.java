@@ -2,6 +2,7 @@ package com.lorvatia.aiTonghui.footprint;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -63,7 +64,7 @@ public class FootprintBigImageActivity extends Activity {
 			listViews = new ArrayList<View>();
 		}
 		ImageView img = new ImageView(this);
-		img.setBackgroundColor(0xFF000000);
+		img.setBackgroundColor(Color.BLACK);
 		imageloader.displayImage(str, img, options);
 		img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

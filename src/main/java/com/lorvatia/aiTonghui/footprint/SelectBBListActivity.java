@@ -50,7 +50,7 @@ public class SelectBBListActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
 				MyTools.log(""+position);
-				SharedPreferences sp=getSharedPreferences("data", 0);
+				SharedPreferences sp=getSharedPreferences("data", MODE_PRIVATE);
 				SharedPreferences.Editor editor=sp.edit();
 				editor.putString("footprintBaby", new Gson().toJson(dataList.get(position)));
 		    	editor.commit();

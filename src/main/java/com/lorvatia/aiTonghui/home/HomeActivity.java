@@ -269,7 +269,7 @@ public class HomeActivity extends Activity {
 		public void registerMessageReceiver() {
 	        mMessageReceiver = new MessageReceiver();
 	        IntentFilter filter = new IntentFilter();
-			filter.setPriority(1000);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 	        filter.addAction(MESSAGE_RECEIVED_ACTION);
 	        registerReceiver(mMessageReceiver, filter);
 	    }

@@ -424,11 +424,11 @@ public class SchoolAbstractActivity extends Activity {
 			public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 				// 定制化信息
 				if ("Wechat".equals(platform.getName())) {
-					// Both WeChat targets get share type 4 instead of the default.
-					paramsToShare.setShareType(4);
+					// Both WeChat targets share as a web page instead of the default.
+					paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 				}
 				if ("WechatMoments".equals(platform.getName())) {
-					paramsToShare.setShareType(4);
+					paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 				}
 				if ("SinaWeibo".equals(platform.getName())) {
 					// Weibo's text is replaced with the faculty text cut to 140, with the share

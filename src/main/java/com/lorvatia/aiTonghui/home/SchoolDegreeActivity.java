@@ -112,17 +112,17 @@ public class SchoolDegreeActivity extends Activity {
 			String entranceTime = dayString;
 
 			if (MyTools.isnull(babyName)) {
-				Toast.makeText(self, "请输入宝宝姓名", 0).show();
+				Toast.makeText(self, "请输入宝宝姓名", Toast.LENGTH_SHORT).show();
 			} else if (MyTools.isnull(babyAge)) {
-				Toast.makeText(self, "请输入宝宝年龄", 0).show();
+				Toast.makeText(self, "请输入宝宝年龄", Toast.LENGTH_SHORT).show();
 			} else if (MyTools.isnull(parentString)) {
-				Toast.makeText(self, "请输入父母姓名", 0).show();
+				Toast.makeText(self, "请输入父母姓名", Toast.LENGTH_SHORT).show();
 			} else if (MyTools.isnull(phoneString)) {
-				Toast.makeText(self, "请输入父母电话", 0).show();
+				Toast.makeText(self, "请输入父母电话", Toast.LENGTH_SHORT).show();
 			} else if (MyTools.isMobileNo(phoneString) == false) {
-				Toast.makeText(self, "手机号格式不正确", 0).show();
+				Toast.makeText(self, "手机号格式不正确", Toast.LENGTH_SHORT).show();
 			} else if (dayString == null) {
-				Toast.makeText(self, "请选择预计入园时间", 0).show();
+				Toast.makeText(self, "请选择预计入园时间", Toast.LENGTH_SHORT).show();
 			} else {
 				AsyncHttpClient client = HttpUtils.getAsyncHttpClient();
 				RequestParams params = HttpUtils.getParams();
@@ -151,7 +151,7 @@ public class SchoolDegreeActivity extends Activity {
 									JSONObject json) {
 								try {
 									if (MyTools.checkReturnData(json, self)) {
-										Toast.makeText(self, "您的申请信息已成功提交！", 0)
+										Toast.makeText(self, "您的申请信息已成功提交！", Toast.LENGTH_SHORT)
 												.show();
 										finish();
 									}

@@ -124,7 +124,7 @@ public class CheckUpdateActivity extends Activity {
 			public void onClick(View v) {
 				if (result) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(versionPath);
 					intent.setData(content_url);
 					startActivity(intent);

@@ -256,7 +256,7 @@ public class RegisterActivity extends Activity {
 								try {
 									if (MyTools.checkReturnData(json, self)) {
 										SharedPreferences sp = getSharedPreferences(
-												"data", 0);
+												"data", MODE_PRIVATE);
 										SharedPreferences.Editor editor = sp.edit();
 										editor.putString("phone", phoneString);
 										editor.putString("password", MyTools.digest(phoneString, passString));
