@@ -153,8 +153,7 @@ public class BabyShareAdapter extends BaseAdapter {
 
 										@Override
 										public void onStart() {
-											dialog = new MyProgressBarDialog(
-													BabyShareAdapter.this.self);
+											dialog = new MyProgressBarDialog(self);
 										}
 
 										@Override

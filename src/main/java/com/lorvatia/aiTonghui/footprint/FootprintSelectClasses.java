@@ -20,7 +20,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,10 +134,10 @@ public class FootprintSelectClasses extends Activity
                                     long id)
                             {
                                 Intent intent = new Intent();
-                                // FootprintTeacherBean must implement Serializable for this cast.
+                                // FootprintTeacherBean must implement Serializable for this putExtra.
                                 // The caller receives result code 2 with the chosen item under
                                 // "bean".
-                                intent.putExtra("bean", (Serializable) listData.get(location));
+                                intent.putExtra("bean", listData.get(location));
                                 setResult(2, intent);
                                 finish();
                             }

@@ -20,7 +20,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +101,7 @@ public class FootprintSelectSchool extends Activity{
 						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								Intent intent=new Intent();
-								intent.putExtra("bean",  (Serializable)listData.get(position));
+								intent.putExtra("bean", listData.get(position));
 								setResult(1, intent);//结果码设置为1
 								finish();
 							}

@@ -424,8 +424,7 @@ public class SendInformActivity extends Activity {
 						public void onStart() {
 							// Shown for the first-page load and dismissed in onFinish together
 							// with the refresh spinner.
-							dialog = new MyProgressBarDialog(
-									SendInformActivity.this.self);
+							dialog = new MyProgressBarDialog(self);
 						}
 
 						@Override
