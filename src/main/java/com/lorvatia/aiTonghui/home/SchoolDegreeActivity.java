@@ -91,10 +91,10 @@ public class SchoolDegreeActivity extends Activity {
 			DatePicker dp = dateDialog.getDatePicker();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-			Date cur = new Date(System.currentTimeMillis()); 
-			String cur1 = sdf.format(cur);
-			long cur2 = MyTools.stringToLong(cur1, "yyyy-MM-dd");
-			dp.setMinDate(cur2);
+			Date curDate = new Date(System.currentTimeMillis()); 
+			String curDay = sdf.format(curDate);
+			long currentTime = MyTools.stringToLong(curDay, "yyyy-MM-dd");
+			dp.setMinDate(currentTime);
 			dateDialog.show();
 
 		}
